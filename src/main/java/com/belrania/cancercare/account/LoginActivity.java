@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
                         && password.length() != 0) {
                     login(email, password);
                 } else {
-                    Toast.makeText_2(getApplicationContext(),
+                    Toast.makeText(getApplicationContext(),
                             "Email and Password can't be empty!", Toast.LENGTH_LONG).show();
 
                 }
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity {
                 message = "User login failed. Try again later";
             }
 
-            Toast.makeText_2(getApplicationContext(),
+            Toast.makeText(getApplicationContext(),
                     message, Toast.LENGTH_LONG).show();
 
             if (account != null) {

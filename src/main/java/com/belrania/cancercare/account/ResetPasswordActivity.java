@@ -54,7 +54,7 @@ public class ResetPasswordActivity extends Activity {
                 if (email != null && email.length() != 0) {
                     resetPassword(email);
                 } else {
-                    Toast.makeText_2(getApplicationContext(),
+                    Toast.makeText(getApplicationContext(),
                             "Email can't be empty!", Toast.LENGTH_LONG).show();
 
                 }
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends Activity {
                 message = "Resetting password failed. Try again later";
             }
 
-            Toast.makeText_2(getApplicationContext(),
+            Toast.makeText(getApplicationContext(),
                     message, Toast.LENGTH_LONG).show();
 
             if (result) {

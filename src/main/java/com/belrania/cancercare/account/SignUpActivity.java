@@ -81,7 +81,7 @@ public class SignUpActivity extends Activity {
                     signUpTask.execute();
 
                 } else {
-                    Toast.makeText_2(getApplicationContext(),
+                    Toast.makeText(getApplicationContext(),
                             "Email and Password can't be empty!", Toast.LENGTH_LONG).show();
 
                 }
@@ -157,7 +157,7 @@ public class SignUpActivity extends Activity {
                 message = "User signup failed. Try again later";
             }
 
-            Toast.makeText_2(getApplicationContext(),
+            Toast.makeText(getApplicationContext(),
                     message, Toast.LENGTH_LONG).show();
 
             if (account != null) {

@@ -215,7 +215,7 @@ public class BloodCountChartBuilder extends Activity
             // empty.
             if (dataMap.size() == 0)
             {
-                Toast.makeText_2(this,  "No data for component '" + thisComponent.getFullName() + "' to display", Toast.LENGTH_LONG).show();
+                Toast.makeText(this,  "No data for component '" + thisComponent.getFullName() + "' to display", Toast.LENGTH_LONG).show();
 
                 firstDate = System.currentTimeMillis();
                 lastDate = System.currentTimeMillis();

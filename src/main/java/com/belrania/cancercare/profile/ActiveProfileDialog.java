@@ -96,7 +96,7 @@ public class ActiveProfileDialog extends DialogFragment {
 							selectedProfile.setActive(true);
 							selectedProfile.save();
 							changeListener.setChanged();
-							Toast.makeText_2(
+							Toast.makeText(
 									getSupportActivity(),
 									"Profile '"
 											+ selectedProfile.getDisplayName()

@@ -103,7 +103,7 @@ public class PersonalFragment extends Fragment {
         // view holds focus. Keys sent to a focused child view do not reach this listener.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
           handled = true;
-          Toast.makeText_2(getSupportActivity(), "!",
+          Toast.makeText(getSupportActivity(), "!",
               Toast.LENGTH_LONG)
               .show();
         }
@@ -279,7 +279,7 @@ public class PersonalFragment extends Fragment {
                   // The active profile is refused and left unchanged; the dialog stays until the
                   // user dismisses it.
                   if (p.isActive()) {
-                    Toast.makeText_2(getSupportActivity(),
+                    Toast.makeText(getSupportActivity(),
                         "Can't delete active profile '"
                             + p.getName() + "'!",
                         Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class PersonalFragment extends Fragment {
                     personal.save();
                     dialog.cancel();
                     getFragmentManager().popBackStack();
-                    Toast.makeText_2(getSupportActivity(),
+                    Toast.makeText(getSupportActivity(),
                         "Profile '" + p.getName()
                         + "' deleted!", Toast.LENGTH_LONG)
                         .show();
