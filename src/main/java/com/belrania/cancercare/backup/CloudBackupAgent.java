@@ -5,8 +5,8 @@ import android.app.backup.FileBackupHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 
 /**
- * Helper keys must not change, or earlier backups won't restore. Preferences use the default file
- * name: package name plus "_preferences".
+ * Helper keys must not change, or earlier backups won't restore. Preferences use the file the app
+ * writes, named after the package.
  */
 public class CloudBackupAgent extends BackupAgentHelper {
 
@@ -14,11 +14,11 @@ public class CloudBackupAgent extends BackupAgentHelper {
     public void onCreate() {
         SharedPreferencesBackupHelper prefs =
             new SharedPreferencesBackupHelper(this,
-                                              getPackageName() + "_preferences");
+                                              getPackageName());
         addHelper("pref_key", prefs);
 
         FileBackupHelper db =
-            new FileBackupHelper(this, getDatabasePath("cancercare").getAbsolutePath());
+            new FileBackupHelper(this, getDatabasePath("cancercare.db").getAbsolutePath());
         addHelper("db_key", db);
     }
 }
