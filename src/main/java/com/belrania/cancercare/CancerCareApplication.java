@@ -15,8 +15,8 @@ import org.holoeverywhere.ThemeManager;
 import org.holoeverywhere.app.Application;
 
 public class CancerCareApplication extends Application {
-	public static final String SERVER_HOST = "10.0.2.2";
-	public static final String SERVER_PORT = "8080";
+	public static final String SERVER_HOST = System.getProperty("cancercare.server.host", "10.0.2.2");
+	public static final String SERVER_PORT = System.getProperty("cancercare.server.port", "8080");
 	public static final String SERVER_NAME = "canceraid";
 	public static final String SERVER_URL = "http://"+SERVER_HOST+":"+SERVER_PORT+"/"+SERVER_NAME;
 	

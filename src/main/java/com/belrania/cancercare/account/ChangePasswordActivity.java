@@ -175,7 +175,7 @@ public class ChangePasswordActivity extends Activity {
 	
 		private String pushToServer(JSONObject jsonObject) throws Exception {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost method = new HttpPost("http://10.0.2.2:8080/canceraid/changepw");
+			HttpPost method = new HttpPost(CancerCareApplication.SERVER_URL + "/changepw");
 			method.setHeader("Accept", "application/json");
 			method.setHeader("Content-type", "application/json");
 			method.setHeader("Authorization", CancerCareApplication.AUTH_KEY);

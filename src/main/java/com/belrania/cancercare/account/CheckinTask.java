@@ -82,7 +82,7 @@ public class CheckinTask extends AsyncTask<Account, Void, Account> {
 
 	private String pushToServer(JSONObject jsonObject) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		HttpPost method = new HttpPost("http://10.0.2.2:8080/canceraid/checkin");
+		HttpPost method = new HttpPost(CancerCareApplication.SERVER_URL + "/checkin");
 		method.setHeader("Accept", "application/json");
 		method.setHeader("Content-type", "application/json");
 		method.setHeader("Authorization", CancerCareApplication.AUTH_KEY);

@@ -200,7 +200,7 @@ public class LoginActivity extends Activity {
         private String pushToServer(JSONObject jsonObject) throws Exception {
             HttpClient client = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost("http://10.0.2.2:8080/canceraid/login");
+            HttpPost httpPost = new HttpPost(CancerCareApplication.SERVER_URL + "/login");
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
             httpPost.setHeader("Authorization", CancerCareApplication.AUTH_KEY);

@@ -139,7 +139,7 @@ public class ResetPasswordActivity extends Activity {
 
             HttpClient client = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost("http://10.0.2.2:8080/canceraid/resetpw");
+            HttpPost httpPost = new HttpPost(CancerCareApplication.SERVER_URL + "/resetpw");
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
             httpPost.setHeader("Authorization", CancerCareApplication.AUTH_KEY);

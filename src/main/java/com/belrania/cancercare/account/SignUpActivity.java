@@ -168,7 +168,7 @@ public class SignUpActivity extends Activity {
         private void postToServer(JSONObject jsonObject) throws Exception {
             HttpClient client = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost("http://10.0.2.2:8080/canceraid/signup");
+            HttpPost httpPost = new HttpPost(CancerCareApplication.SERVER_URL + "/signup");
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
             httpPost.setHeader("Authorization", CancerCareApplication.AUTH_KEY);

@@ -143,22 +143,22 @@ public class ResourceListFragment extends ListsBaseFragment {
 						resource = new Resource(0, getSupportActivity().getContentResolver());
 						resource.setName(name);
 					} else {
-						resource.setStatus(Status.CHANGED);
+						resource.setStatus(Resource.Status.CHANGED);
 					}
 					resource.setServerDate(json.getString("date"));
 					resource.setDescription(json.getString("description"));
 					resource.setPublisher(json.getString("publisher"));
 					resource.setUrl(json.getString("url"));
 					resource.setScore(json.getInt("score"));
-					if(resource.status() == Status.NEW){
+					if(resource.status() == Resource.Status.NEW){
 						resources.add(resource);
 						updateCount ++;
 					}
 				}
 				for (Resource resource : resources) {
-					if(resource.status() == Status.SAVED){
+					if(resource.status() == Resource.Status.SAVED){
 						// If a booklet does not appear in the server iteration, then set it as deleted. 
-						resource.setStatus(Status.DELETED);
+						resource.setStatus(Resource.Status.DELETED);
 					}
 					resource.save();
 				}
@@ -171,7 +171,7 @@ public class ResourceListFragment extends ListsBaseFragment {
 		private String loadDataFromServer() throws Exception{
 			StringBuilder builder = new StringBuilder();
 	        HttpClient client = new DefaultHttpClient();
-	        HttpGet httpGet = new HttpGet("http://10.0.2.2:8080/canceraid/booklets");
+	        HttpGet httpGet = new HttpGet(CancerCareApplication.SERVER_URL + "/booklets");
 	        httpGet.setHeader("Accept", "application/json");
 	        httpGet.setHeader("Content-type", "application/json");
 	        httpGet.setHeader("Authorization", CancerCareApplication.AUTH_KEY);

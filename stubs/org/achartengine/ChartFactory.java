@@ -1,0 +1,16 @@
+// Stands in for AChartEngine's org.achartengine.ChartFactory: builds the chart view for a dataset.
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+
+	/** The date format of the x labels is not used, as the stand-in view draws nothing. */
+	public static GraphicalView getTimeChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, String format) {
+		return new GraphicalView(context, dataset, renderer);
+	}
+}
