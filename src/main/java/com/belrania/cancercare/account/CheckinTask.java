@@ -48,6 +48,7 @@ public class CheckinTask extends AsyncTask<Account, Void, Account> {
 			JSONObject json = process(jsonObject);
 			account[0].setLoginDate(json.getLong("loginDate"));
 			account[0].setLoggedIn(true);
+			account[0].setStatus(Account.Status.CHANGED);
 			account[0].save();
 		} catch(Exception e) {
 			Log.i(CheckinTask.class.getName(), "Error when checking in.", e);

@@ -1,0 +1,105 @@
+package com.belrania.cancercare.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.belrania.cancercare.CancerCareApplication;
+import com.belrania.cancercare.HomeActivity;
+import com.belrania.cancercare.Pages;
+import com.belrania.cancercare.R;
+import com.belrania.cancercare.model.Resource;
+import com.belrania.cancercare.model.ResourceCollection;
+
+import canceraidserver.CancerAidServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceTest {
+	private HomeActivity activity;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		CancerAidServer.start(Integer.parseInt(CancerCareApplication.SERVER_PORT));
+		// The refresh task runs on the calling thread; its result is posted to the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = Pages.start();
+		list = ((ResourceListFragment) Pages.open(activity, Pages.RESOURCES)).getListView();
+	}
+
+	@After
+	public void tearDown() {
+		CancerAidServer.stop();
+	}
+
+	/** Saved booklets by name, as the provider holds them now. */
+	private Map<String, Resource> saved() {
+		ResourceCollection collection = new ResourceCollection(activity.getContentResolver());
+		collection.load();
+		Map<String, Resource> byName = new TreeMap<String, Resource>();
+		for (Resource resource : collection.getResources())
+			byName.put(resource.getName(), resource);
+		return byName;
+	}
+
+	private void refresh() {
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		Pages.idle();
+	}
+
+	@Test
+	public void refreshAddsNewUpdatesKnownAndDeletesUnlisted() throws Exception {
+		assertEquals(3, list.getAdapter().getCount());
+		refresh();
+		assertEquals("1 updates received", ShadowToast.getTextOfLatestToast());
+		Map<String, Resource> saved = saved();
+		assertEquals("[Chemotherapy and You, Facing Forward: Life After Cancer Treatment, Radiation Therapy and You]",
+				saved.keySet().toString());
+		// The known booklet takes the server's date (server format, read in the default zone).
+		long date = new SimpleDateFormat("yyyy-MM-dd").parse("2018-06-01").getTime();
+		assertEquals(date, saved.get("Chemotherapy and You").getTimestamp());
+		assertEquals("For people who have finished cancer treatment",
+				saved.get("Facing Forward: Life After Cancer Treatment").getDescription());
+	}
+
+	@Test
+	public void refreshWithServerDownKeepsTheList() {
+		CancerAidServer.stop();
+		refresh();
+		assertEquals("No updates", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(saved().containsKey("Eating Hints"));
+		assertFalse(saved().containsKey("Facing Forward: Life After Cancer Treatment"));
+	}
+
+	@Test
+	public void tappingABookletOpensItInTheViewer() {
+		Resource booklet = (Resource) list.getAdapter().getItem(1);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ResourceViewerActivity.class.getName(), intent.getComponent().getClassName());
+		ResourceViewerActivity viewer = Robolectric.buildActivity(ResourceViewerActivity.class, intent).setup().get();
+		assertEquals(booklet.getName(), viewer.getSupportActionBar().getSubtitle());
+		WebView page = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(booklet.getUrl(), shadowOf(page).getLastLoadedUrl());
+	}
+}
