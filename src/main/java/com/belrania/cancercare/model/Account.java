@@ -133,13 +133,13 @@ public class Account implements Parcelable
                 int autoLogin = cursor.getInt(cursor.getColumnIndexOrThrow(Accounts.Column.AUTO_LOGIN
                         .toString()));
 
-                int createdDate = cursor.getInt(cursor
+                long createdDate = cursor.getLong(cursor
                         .getColumnIndexOrThrow(Accounts.Column.CREATED_DATE.toString()));
 
                 int loggedIn = cursor.getInt(cursor.getColumnIndexOrThrow(Accounts.Column.LOGGED_IN
                         .toString()));
 
-                int loggedInDate = cursor.getInt(cursor
+                long loggedInDate = cursor.getLong(cursor
                         .getColumnIndexOrThrow(Accounts.Column.LOGIN_DATE.toString()));
 
                 int active = cursor.getInt(cursor.getColumnIndexOrThrow(Accounts.Column.ACTIVE

@@ -2,7 +2,6 @@ package com.belrania.cancercare.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,7 +118,7 @@ public class AccountTest {
 		new CheckinTask().execute(account);
 		Pages.idle();
 		assertTrue(stored().isLoggedIn());
-		assertNotEquals(0, stored().getLoginDate());
+		assertTrue(Math.abs(System.currentTimeMillis() - stored().getLoginDate()) < 60000);
 	}
 
 	@Test
