@@ -191,7 +191,7 @@ public class ToolsFragment extends Fragment {
 						}
 					}
 				});
-		return view;
+		return mLayout;
 	}
 
 	protected void sendEmail(File attachment) {
