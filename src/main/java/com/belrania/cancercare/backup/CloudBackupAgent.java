@@ -6,7 +6,7 @@ import android.app.backup.SharedPreferencesBackupHelper;
 
 /**
  * Helper keys must not change, or earlier backups won't restore. Preferences use the file the app
- * writes, named after the package.
+ * writes, named after the package; FileBackupHelper takes names relative to getFilesDir().
  */
 public class CloudBackupAgent extends BackupAgentHelper {
 
@@ -18,7 +18,7 @@ public class CloudBackupAgent extends BackupAgentHelper {
         addHelper("pref_key", prefs);
 
         FileBackupHelper db =
-            new FileBackupHelper(this, getDatabasePath("cancercare.db").getAbsolutePath());
+            new FileBackupHelper(this, "../databases/cancercare.db");
         addHelper("db_key", db);
     }
 }
