@@ -477,7 +477,9 @@ public class CalendarEventFragment extends Fragment {
 				.setMessage(R.string.future_event)
 				.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						pushToDeviceCalendar();
+						// The screen has closed before the answer comes, so the dialog's context
+						// starts the device calendar.
+						pushToDeviceCalendar(((AlertDialog) dialog).getContext());
 					}
 				})
 				.setNegativeButton("No",new DialogInterface.OnClickListener() {
@@ -548,7 +550,7 @@ public class CalendarEventFragment extends Fragment {
 	 * acknowledges.
 	 */
 	@SuppressLint("InlinedApi")
-	private void pushToDeviceCalendar() {
+	private void pushToDeviceCalendar(Context context) {
 		CalendarEvent event = getEvent();
 		// ACTION_EDIT with the event item type opens a calendar editor prefilled from this event.
 		// Begin equals end, giving a zero-length, non-all-day entry.
@@ -560,7 +562,7 @@ public class CalendarEventFragment extends Fragment {
 		intent.putExtra(
 				android.provider.CalendarContract.Events.DESCRIPTION,
 				event.getSubject() + " ("
-						+ getSupportActivity().getString(R.string.app_name)
+						+ context.getString(R.string.app_name)
 						+ ")");
 
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
@@ -568,7 +570,7 @@ public class CalendarEventFragment extends Fragment {
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
 				event.getDate());
 		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
-		getSupportActivity().startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
