@@ -779,6 +779,7 @@ public class PersonalFragment extends Fragment {
           default:
             break;
           }
+          if (agency.status() == HealthCareProvider.Status.SAVED) agency.setStatus(HealthCareProvider.Status.CHANGED);
           changed = true;
         }
         if (changed) {
@@ -821,6 +822,7 @@ public class PersonalFragment extends Fragment {
           default:
             break;
           }
+          if (allergy.status() == Allergies.Status.SAVED) allergy.setStatus(Allergies.Status.CHANGED);
           changed = true;
         }
         if (changed) {
