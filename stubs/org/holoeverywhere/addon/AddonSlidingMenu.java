@@ -15,7 +15,6 @@ import org.holoeverywhere.app.Activity;
  */
 public class AddonSlidingMenu extends Addon {
 	private static final String KEY_OPEN = "SlidingActivityHelper.open";
-	private static final String KEY_SECONDARY = "SlidingActivityHelper.secondary";
 
 	@Override
 	public Part attach(Activity activity) {
@@ -54,7 +53,7 @@ public class AddonSlidingMenu extends Addon {
 
 		/**
 		 * Moves the window's content root (with the action bar) or only the content into the menu's
-		 * upper layer, then opens the menu if the saved state says the (primary) menu was open.
+		 * upper layer, then opens the menu if the saved state says it was open.
 		 */
 		@Override
 		public void onPostCreate(Bundle savedInstanceState) {
@@ -65,10 +64,7 @@ public class AddonSlidingMenu extends Addon {
 			parent.removeView(above);
 			mSlidingMenu.setContent(above);
 			parent.addView(mSlidingMenu, 0);
-			// There is no secondary menu here, so a secondary menu left open reopens as the content.
-			if (savedInstanceState != null
-					&& savedInstanceState.getBoolean(KEY_OPEN)
-					&& !savedInstanceState.getBoolean(KEY_SECONDARY)) {
+			if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_OPEN)) {
 				mSlidingMenu.showMenu();
 			} else {
 				mSlidingMenu.showContent();
@@ -78,7 +74,6 @@ public class AddonSlidingMenu extends Addon {
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			outState.putBoolean(KEY_OPEN, mSlidingMenu.isMenuShowing());
-			outState.putBoolean(KEY_SECONDARY, false);
 		}
 	}
 }

@@ -11,26 +11,15 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import org.holoeverywhere.LayoutInflater;
 
 /**
- * An ABS dialog fragment that sees its holo Activity and is shown on it; its DialogType picks the
- * dialog it makes when a subclass does not make its own.
+ * An ABS dialog fragment that sees its holo Activity and is shown on it. Every dialog fragment of
+ * the app makes its own dialog in onCreateDialog, so the DialogType it sets changes nothing here.
  */
 public class DialogFragment extends SherlockDialogFragment {
 	public enum DialogType {
-		Dialog, AlertDialog
+		AlertDialog
 	}
-
-	private DialogType mDialogType = DialogType.Dialog;
 
 	public void setDialogType(DialogType dialogType) {
-		mDialogType = dialogType;
-	}
-
-	@Override
-	public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-		if (mDialogType == DialogType.AlertDialog) {
-			return new AlertDialog(getSupportActivity(), getTheme());
-		}
-		return super.onCreateDialog(savedInstanceState);
 	}
 
 	public Activity getSupportActivity() {

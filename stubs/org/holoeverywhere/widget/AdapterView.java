@@ -9,8 +9,6 @@ import android.widget.Adapter;
  * listener form that reports them.
  */
 public interface AdapterView<T extends Adapter> {
-	T getAdapter();
-
 	interface OnItemSelectedListener {
 		void onItemSelected(AdapterView<?> parent, View view, int position, long id);
 
