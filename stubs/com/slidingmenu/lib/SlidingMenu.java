@@ -35,20 +35,16 @@ public class SlidingMenu extends FrameLayout {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/** Called once, before setBehindWidth. */
 	public void setMenu(View menu) {
-		if (mMenu != null) {
-			removeView(mMenu);
-		}
 		mMenu = menu;
-		addView(menu, 0, new LayoutParams(mBehindWidth > 0 ? mBehindWidth
-				: LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(menu, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 		update();
 	}
 
+	/** Called once, after setMenu. */
 	public void setContent(View content) {
-		if (mContent != null) {
-			removeView(mContent);
-		}
 		mContent = content;
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -57,10 +53,8 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindWidth(int width) {
 		mBehindWidth = width;
-		if (mMenu != null) {
-			mMenu.getLayoutParams().width = width;
-			mMenu.requestLayout();
-		}
+		mMenu.getLayoutParams().width = width;
+		mMenu.requestLayout();
 		update();
 	}
 
