@@ -8,9 +8,9 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartFactory {
 
-	/** The date format of the x labels is not used, as the stand-in view draws nothing. */
+	/** The renderer and the date format of the x labels are not used: the view draws nothing. */
 	public static GraphicalView getTimeChartView(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, String format) {
-		return new GraphicalView(context, dataset, renderer);
+		return new GraphicalView(context, dataset);
 	}
 }
