@@ -85,7 +85,7 @@ public class ImageCache {
     }
 
     public void addBitmapToMemCache(String key, Bitmap bitmap) {
-        if (key != null && bitmap != null) {
+        if (bitmap != null) {
             memoryCache.put(key, bitmap);
         }
     }
@@ -95,7 +95,7 @@ public class ImageCache {
     }
 
     public synchronized void addBitmapToDiskCache(String key, Bitmap bitmap) {
-        if (key != null && bitmap != null) {
+        if (bitmap != null) {
             pendingDiskWrites.put(key, bitmap);
         }
     }

@@ -12,7 +12,6 @@ public abstract class ImageResizer extends ImageWorker {
     protected int mImageHeight;
 
     public ImageResizer(Context context, int imageWidth, int imageHeight) {
-        super(context);
         mImageWidth = imageWidth;
         mImageHeight = imageHeight;
     }

@@ -1,7 +1,5 @@
 package com.belrania.cancercare.image;
 
-import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
@@ -21,12 +19,6 @@ public abstract class ImageWorker {
     private boolean exitTasksEarly;
     private boolean pauseWork;
     private final Map<ImageView, Object> pausedLoads = new WeakHashMap<ImageView, Object>();
-
-    protected Resources mResources;
-
-    protected ImageWorker(Context context) {
-        mResources = context.getResources();
-    }
 
     public void loadImage(Object data, ImageView imageView) {
         if (data == null) {
