@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * A tag without a dot becomes the view of that name in the first package that has one: first
  * org.holoeverywhere.widget (<TextView> gives the holo TextView), then each registered package
- * (<NavigationListRowView> gives the app's widget). Any other tag is left to the platform. The holo
+ * (the app registers its widget package). Any other tag is left to the platform. The holo
  * Activity uses the same lookup as its window's factory, so every inflater taken from it agrees.
  */
 public class LayoutInflater extends android.view.LayoutInflater {

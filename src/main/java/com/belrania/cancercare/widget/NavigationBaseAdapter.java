@@ -12,11 +12,9 @@ import java.util.List;
  * Adapter of the navigation menu; each item draws its own row.
  */
 public class NavigationBaseAdapter extends BaseAdapter {
-	protected final Activity activity;
 	private final List<NavigationBaseItem> items = new ArrayList<NavigationBaseItem>();
 
 	public NavigationBaseAdapter(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void add(NavigationBaseItem item) {

@@ -1,7 +1,6 @@
 package com.belrania.cancercare.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -16,11 +15,7 @@ public class NavigationListRowView extends LinearLayout {
 	private TextView label;
 
 	public NavigationListRowView(Context context) {
-		this(context, null);
-	}
-
-	public NavigationListRowView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setOrientation(HORIZONTAL);
 		float density = getResources().getDisplayMetrics().density;
 		setMinimumHeight((int) (48 * density));
