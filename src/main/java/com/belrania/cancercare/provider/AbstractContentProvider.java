@@ -87,10 +87,9 @@ public abstract class AbstractContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        boolean element = match(uri) == ELEMENT;
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = db.query(tableName, projection == null ? fullProjection : projection,
-                element ? whereId(selection) : selection, element ? argsWithId(uri, selectionArgs) : selectionArgs,
+                where(uri, selection), whereArgs(uri, selectionArgs),
                 null, null, TextUtils.isEmpty(sortOrder) ? defaultSortOrder : sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -109,18 +108,16 @@ public abstract class AbstractContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        boolean element = match(uri) == ELEMENT;
         int count = databaseHelper.getWritableDatabase().update(tableName, values,
-                element ? whereId(selection) : selection, element ? argsWithId(uri, selectionArgs) : selectionArgs);
+                where(uri, selection), whereArgs(uri, selectionArgs));
         changed(uri);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        boolean element = match(uri) == ELEMENT;
         int count = databaseHelper.getWritableDatabase().delete(tableName,
-                element ? whereId(selection) : selection, element ? argsWithId(uri, selectionArgs) : selectionArgs);
+                where(uri, selection), whereArgs(uri, selectionArgs));
         changed(uri);
         return count;
     }
@@ -134,13 +131,18 @@ public abstract class AbstractContentProvider extends ContentProvider {
     }
 
     /**
-     * The item URI's id comes first as a parameter, ahead of the caller's own selection.
+     * On an item URI, the id comes first as a parameter, ahead of the caller's own selection; on
+     * the collection URI the caller's selection stays as it is.
      */
-    private String whereId(String selection) {
-        return idColumn + "=?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+    private String where(Uri uri, String selection) {
+        return match(uri) != ELEMENT ? selection
+                : idColumn + "=?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
     }
 
-    private String[] argsWithId(Uri uri, String[] selectionArgs) {
+    private String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (match(uri) != ELEMENT) {
+            return selectionArgs;
+        }
         int length = selectionArgs == null ? 0 : selectionArgs.length;
         String[] args = new String[length + 1];
         args[0] = uri.getLastPathSegment();
