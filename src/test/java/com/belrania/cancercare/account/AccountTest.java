@@ -8,39 +8,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.belrania.cancercare.CancerCareApplication;
 import com.belrania.cancercare.Pages;
 import com.belrania.cancercare.R;
 import com.belrania.cancercare.model.Account;
 import com.belrania.cancercare.model.AccountCollection;
 
-import canceraidserver.CancerAidServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String EMAIL = "pat@example.org";
 
-	@Before
-	public void setUp() throws Exception {
-		CancerAidServer.start(Integer.parseInt(CancerCareApplication.SERVER_PORT));
-		// The account tasks run on the calling thread; their results are posted to the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		CancerAidServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Pages.server();
 
 	/** Starts the activity by intent, types the texts into the fields given and presses the button. */
 	private static <T extends Activity> T submit(Class<T> type, Account account, int button, Object... fields) {
@@ -76,7 +63,7 @@ public class AccountTest {
 		assertTrue(account.isLoggedIn());
 		assertEquals(EncryptionService.getEncodedEncryptedPassword("secret1", account.getSalt()), account.getPassword());
 		// The server refuses a second sign-up with the same e-mail.
-		submit(SignUpActivity.class, null, R.id.sign_up, R.id.email, EMAIL, R.id.password, "secret1");
+		signUp();
 		assertEquals("User signup failed. Try again later", ShadowToast.getTextOfLatestToast());
 	}
 

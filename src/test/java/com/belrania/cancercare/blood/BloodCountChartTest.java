@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.ViewGroup;
 
 import com.belrania.cancercare.HomeActivity;
@@ -34,12 +33,7 @@ public class BloodCountChartTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_chart);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BloodCountChartBuilder.class.getName(), intent.getComponent().getClassName());
-		// The system hands the tests over in a parcel.
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		chart = Robolectric.buildActivity(BloodCountChartBuilder.class, Intent.CREATOR.createFromParcel(parcel))
-				.setup().get();
+		chart = Robolectric.buildActivity(BloodCountChartBuilder.class, Pages.parcelled(intent)).setup().get();
 	}
 
 	/** Each series as "title: y y y", the x values checked to rise with the days. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -120,10 +119,9 @@ public class CalendarTest {
 		openEvent(activity, 0);
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
 		Pages.idle();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure you want to delete this?", shadowOf(confirm).getTitle().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		assertEquals("Are you sure you want to delete this?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Pages.ok();
 		assertEquals("[]", subjects(activity).toString());
 	}
 
@@ -134,10 +132,8 @@ public class CalendarTest {
 		click(activity, R.id.add_event);
 		type(activity, "Check-up");
 		click(activity, R.id.save_button);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Future event", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		assertEquals("Future event", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Pages.ok();
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, intent.getAction());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -18,9 +16,7 @@ import com.belrania.cancercare.HomeActivity;
 import com.belrania.cancercare.Pages;
 import com.belrania.cancercare.R;
 import com.belrania.cancercare.model.CalendarEvent;
-import com.belrania.cancercare.model.CalendarEventCollection;
 import com.belrania.cancercare.model.Medication;
-import com.belrania.cancercare.model.ProfileCollection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,22 +66,8 @@ public class MedicationTest {
 		Pages.idle();
 	}
 
-	private void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
-	}
-
-	/** The calendar's events on the medication's day. */
 	private CalendarEvent event(Medication medication) {
-		ProfileCollection profiles = new ProfileCollection(activity.getContentResolver());
-		profiles.load();
-		for (CalendarEvent event : new CalendarEventCollection(profiles.getActiveProfile(),
-				activity.getContentResolver()).load(medication.getTimestamp())) {
-			if (event.getId() == medication.getEventId()) {
-				return event;
-			}
-		}
-		return null;
+		return Pages.event(activity, medication.getEventId());
 	}
 
 	@Test
@@ -113,9 +95,8 @@ public class MedicationTest {
 		// A new date and the finished mark; the event follows the date.
 		open("Aspirin");
 		click(R.id.change_date);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) shadowOf(dialog).getView()).updateDate(2021, 5, 15);
-		ok();
+		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(2021, 5, 15);
+		Pages.ok();
 		((CheckBox) field(R.id.finished)).setChecked(true);
 		assertEquals(View.GONE, field(R.id.finished_image).getVisibility());
 		click(R.id.save_button);
@@ -129,7 +110,7 @@ public class MedicationTest {
 		// Delete after confirmation: the medication and its event go.
 		open("Aspirin");
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
-		ok();
+		Pages.ok();
 		assertEquals("Medication record deleted: Aspirin. Its calendar event, if any, was removed too.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, row("Aspirin"));

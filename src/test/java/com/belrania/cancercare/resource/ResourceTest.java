@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.belrania.cancercare.CancerCareApplication;
 import com.belrania.cancercare.HomeActivity;
 import com.belrania.cancercare.Pages;
 import com.belrania.cancercare.R;
@@ -23,13 +22,13 @@ import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,18 +36,13 @@ public class ResourceTest {
 	private HomeActivity activity;
 	private ListView list;
 
+	@Rule
+	public final ExternalResource server = Pages.server();
+
 	@Before
-	public void setUp() throws Exception {
-		CancerAidServer.start(Integer.parseInt(CancerCareApplication.SERVER_PORT));
-		// The refresh task runs on the calling thread; its result is posted to the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	public void setUp() {
 		activity = Pages.start();
 		list = ((ResourceListFragment) Pages.open(activity, Pages.RESOURCES)).getListView();
-	}
-
-	@After
-	public void tearDown() {
-		CancerAidServer.stop();
 	}
 
 	/** Saved booklets by name, as the provider holds them now. */

@@ -72,6 +72,12 @@ public class ToolsTest {
 		return names;
 	}
 
+	/** Opens the file browser from the Tools page, as the platform starts it. */
+	private FileBrowser browse() {
+		page.findViewById(R.id.file_browse_btn).performClick();
+		return Robolectric.buildActivity(FileBrowser.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+
 	private static ListView list(FileBrowser browser) {
 		return (ListView) browser.findViewById(android.R.id.list);
 	}
@@ -116,12 +122,10 @@ public class ToolsTest {
 		db.execSQL("UPDATE MEDICATION SET NAME = ?", new Object[] { "changed" });
 		db.execSQL("INSERT INTO MEDICATION (NAME) VALUES (?)", new Object[] { "added" });
 
-		page.findViewById(R.id.file_browse_btn).performClick();
-		Intent browse = shadowOf(activity).getNextStartedActivity();
-		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
+		FileBrowser browser = browse();
 		pick(browser, zip.getName());
 		assertTrue(browser.isFinishing());
-		shadowOf(activity).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+		shadowOf(activity).receiveResult(browser.getIntent(), Activity.RESULT_OK, shadowOf(browser).getResultIntent());
 		EditText field = (EditText) page.findViewById(R.id.import_filename);
 		assertEquals(zip.getName(), field.getText().toString());
 
@@ -162,9 +166,7 @@ public class ToolsTest {
 		folder.mkdirs();
 		new File(folder, "b.zip").createNewFile();
 
-		page.findViewById(R.id.file_browse_btn).performClick();
-		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
+		FileBrowser browser = browse();
 		assertEquals(Arrays.asList("..", "Backups", "a.zip"), names(browser));
 		ListView list = list(browser);
 		assertEquals("1 item", ((TextView) list.getAdapter().getView(1, null, list)

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,8 +28,6 @@ import com.belrania.cancercare.HomeActivity;
 import com.belrania.cancercare.Pages;
 import com.belrania.cancercare.R;
 import com.belrania.cancercare.model.CalendarEvent;
-import com.belrania.cancercare.model.CalendarEventCollection;
-import com.belrania.cancercare.model.ProfileCollection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,15 +91,10 @@ public class TrackerTest {
 		Pages.idle();
 	}
 
-	private static DatePicker datePicker(View view) {
-		if (view instanceof DatePicker)
-			return (DatePicker) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			DatePicker picker = datePicker(((ViewGroup) view).getChildAt(i));
-			if (picker != null)
-				return picker;
-		}
-		return null;
+	private TrackerRecordFragment openFirstRecord() {
+		((ListView) Pages.current(activity).getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Pages.idle();
+		return (TrackerRecordFragment) Pages.current(activity);
 	}
 
 	private List<TrackerRecord> shownRecords() {
@@ -140,18 +131,12 @@ public class TrackerTest {
 		assertEquals("am [Systolic:130, Diastolic:85]", record.getDetail());
 		assertEquals(2, record.getPoints().size());
 		assertTrue(record.getEventId() != 0);
-		ProfileCollection profiles = new ProfileCollection(activity.getContentResolver());
-		profiles.load();
-		CalendarEventCollection events = new CalendarEventCollection(profiles.getActiveProfile(), activity.getContentResolver());
-		CalendarEvent event = events.load(record.getEventId());
+		CalendarEvent event = Pages.event(activity, record.getEventId());
 		assertEquals(CalendarEvent.Type.TRACKER, event.getType());
 		assertEquals("Blood pressure(am [Systolic:130, Diastolic:85])", event.getSubject());
 
 		// Change a value of the stored record.
-		ListView list = (ListView) Pages.current(activity).getView().findViewById(android.R.id.list);
-		list.performItemClick(null, 0, 0);
-		Pages.idle();
-		editor = (TrackerRecordFragment) Pages.current(activity);
+		editor = openFirstRecord();
 		assertEquals(View.GONE, editor.getView().findViewById(R.id.footer).getVisibility());
 		// Values out of their range show red.
 		assertEquals(Color.RED, ((TextView) row(editor, 0).getChildAt(1)).getCurrentTextColor());
@@ -159,30 +144,24 @@ public class TrackerTest {
 		type(editor, 0, "125");
 		// A new date moves the linked event too.
 		click(editor, R.id.change_date);
-		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		datePicker(picker.getWindow().getDecorView()).updateDate(2024, 0, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(2024, 0, 15);
+		Pages.ok();
 		click(editor, R.id.save_button);
 		assertEquals("Record updated: 2024-01-15.", ShadowToast.getTextOfLatestToast());
 		record = shownRecords().get(0);
 		assertEquals("am [Systolic:125, Diastolic:85]", record.getDetail());
-		assertEquals(record.getTimestamp(), events.load(record.getEventId()).getDate());
+		assertEquals(record.getTimestamp(), Pages.event(activity, record.getEventId()).getDate());
 
 		// Delete it after confirming: record, points and event go.
-		list = (ListView) Pages.current(activity).getView().findViewById(android.R.id.list);
-		list.performItemClick(null, 0, 0);
-		Pages.idle();
+		openFirstRecord();
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		Pages.ok();
 		assertEquals("Record deleted: " + record.getDate() + ".", ShadowToast.getTextOfLatestToast());
 		assertTrue(shownRecords().isEmpty());
-		TrackerRecord gone = new TrackerRecord(record.getId(), profiles.getActiveProfile(), activity.getContentResolver());
+		TrackerRecord gone = new TrackerRecord(record.getId(), Pages.profile(activity), activity.getContentResolver());
 		gone.load();
 		assertTrue(gone.getPoints().isEmpty());
-		assertNull(events.load(record.getEventId()));
+		assertNull(Pages.event(activity, record.getEventId()));
 	}
 
 	@Test
@@ -196,11 +175,10 @@ public class TrackerTest {
 		// The picker offers only the field not shown yet; it comes checked.
 		editor.getView().findViewById(R.id.add).performClick();
 		Pages.idle();
-		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, picker.getListView().getCount());
 		shadowOf(picker).clickOnItem(0);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		Pages.ok();
 		assertEquals(2, rows(editor));
 		assertTrue(((CheckBox) row(editor, 1).getChildAt(0)).isChecked());
 		row(editor, 0).getChildAt(3).performClick(); // removes tumor size
@@ -218,11 +196,10 @@ public class TrackerTest {
 		assertEquals(1, shownRecords().size());
 
 		// Help on the stored record: description and the source's page.
-		((ListView) Pages.current(activity).getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-		Pages.idle();
+		openFirstRecord();
 		shadowOf(activity).clickMenuItem(R.id.menu_help);
 		Pages.idle();
-		AlertDialog help = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Biopsy", shadowOf(help).getTitle().toString());
 		TextView description = (TextView) help.findViewById(R.id.description);
 		assertTrue(description.getText().toString().startsWith("The removal of cells"));
@@ -238,10 +215,8 @@ public class TrackerTest {
 	public void givenARecordTheListAssignsThePickedComponentAndSaveReturnsToTheCaller() {
 		activity = Pages.start();
 		Fragment caller = Pages.current(activity);
-		ProfileCollection profiles = new ProfileCollection(activity.getContentResolver());
-		profiles.load();
 		// As a calendar event hands over its new tracker record.
-		TrackerRecord record = new TrackerRecord(0, profiles.getActiveProfile(), activity.getContentResolver());
+		TrackerRecord record = new TrackerRecord(0, Pages.profile(activity), activity.getContentResolver());
 		record.setEventId(42);
 		record.setLinkToEvent(true);
 		TrackerListFragment list = TrackerListFragment.newInstance(record);
@@ -271,7 +246,7 @@ public class TrackerTest {
 
 		assertTrue(saved[0]);
 		assertSame(caller, Pages.current(activity));
-		TrackerRecord stored = TrackerRecordCollection.load(profiles.getActiveProfile(), 42, activity.getContentResolver());
+		TrackerRecord stored = TrackerRecordCollection.load(Pages.profile(activity), 42, activity.getContentResolver());
 		assertEquals("Weight", stored.getComponent().getName());
 		assertEquals(" [Body weight:70.5]", stored.getDetail());
 	}
@@ -288,15 +263,13 @@ public class TrackerTest {
 	@Test
 	public void chartHoldsTheFieldsValuesInDateOrderAndSwitchesToThePickedField() throws Exception {
 		activity = Pages.start();
-		ProfileCollection profiles = new ProfileCollection(activity.getContentResolver());
-		profiles.load();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		long jan = day.parse("2024-01-05").getTime(), feb = day.parse("2024-02-20").getTime(),
 				mar = day.parse("2024-03-10").getTime();
 		long[] when = { mar, jan, feb };
 		double[][] values = { { 140, 90 }, { 120, 70 }, { 130, 0 } };
 		for (int i = 0; i < 3; i++) {
-			TrackerRecord record = new TrackerRecord(0, profiles.getActiveProfile(), activity.getContentResolver());
+			TrackerRecord record = new TrackerRecord(0, Pages.profile(activity), activity.getContentResolver());
 			record.setComponent(TrackerComponentFactory.findByName("Blood pressure"));
 			record.setDate(when[i]);
 			record.addNewPoint(TrackerFieldFactory.findByName("Systolic")).setValue(values[i][0]);
@@ -312,11 +285,7 @@ public class TrackerTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_chart);
 
 		// The records travel in the intent as the platform sends them: parcelled.
-		Intent sent = shadowOf(activity).getNextStartedActivity();
-		Parcel parcel = Parcel.obtain();
-		sent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent intent = Intent.CREATOR.createFromParcel(parcel);
+		Intent intent = Pages.parcelled(shadowOf(activity).getNextStartedActivity());
 		intent.setExtrasClassLoader(getClass().getClassLoader());
 		TrackerRecordChartBuilder chart = Robolectric.buildActivity(TrackerRecordChartBuilder.class, intent).setup().get();
 		XYMultipleSeriesDataset data = ((GraphicalView) ((ViewGroup) chart.findViewById(R.id.chart)).getChildAt(0)).getDataset();
@@ -328,7 +297,7 @@ public class TrackerTest {
 
 		chart.findViewById(R.id.component_button).performClick();
 		Pages.idle();
-		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, picker.getListView().getCount());
 		assertEquals(0, picker.getListView().getCheckedItemPosition());
 		shadowOf(picker).clickOnItem(1);
