@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -22,8 +21,6 @@ import com.belrania.cancercare.R;
 import com.belrania.cancercare.model.BloodCount;
 import com.belrania.cancercare.model.BloodTest;
 import com.belrania.cancercare.model.CalendarEvent;
-import com.belrania.cancercare.model.CalendarEventCollection;
-import com.belrania.cancercare.model.ProfileCollection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +86,6 @@ public class BloodTestTest {
 		Pages.idle();
 	}
 
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Pages.idle();
-	}
-
 	/** The value field of the component's row in the record table. */
 	private EditText edit(String component) {
 		for (int i = 0; i < table().getChildCount(); i++) {
@@ -123,10 +115,7 @@ public class BloodTestTest {
 	}
 
 	private CalendarEvent event(BloodTest test) {
-		ProfileCollection profiles = new ProfileCollection(activity.getContentResolver());
-		profiles.load();
-		return new CalendarEventCollection(profiles.getActiveProfile(), activity.getContentResolver())
-				.load(test.getEventId());
+		return Pages.event(activity, test.getEventId());
 	}
 
 	@Test
@@ -136,9 +125,8 @@ public class BloodTestTest {
 		type("PLT", "210");
 		// The picker offers the components the test lacks (RBC, HCT, LYMPH, MONO) and adds MONO.
 		click(R.id.add);
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(3);
-		ok(picker);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Pages.ok();
 		type("MONO", "0.6");
 		click(R.id.save_button);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record added: "));
@@ -155,9 +143,8 @@ public class BloodTestTest {
 		// A new date moves the linked event.
 		open("Lab X");
 		click(R.id.change_date);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) shadowOf(dialog).getView()).updateDate(2020, 1, 29);
-		ok(dialog);
+		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(2020, 1, 29);
+		Pages.ok();
 		click(R.id.save_button);
 		assertEquals("Record updated: 2020-02-29.", ShadowToast.getTextOfLatestToast());
 		test = find("Lab X");
@@ -167,7 +154,7 @@ public class BloodTestTest {
 		// Delete, confirmed, removes the test and its event.
 		open("Lab X");
 		shadowOf(activity).clickMenuItem(R.id.menu_delete);
-		ok(ShadowAlertDialog.getLatestAlertDialog());
+		Pages.ok();
 		assertEquals("Record deleted: 2020-02-29.", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, row("Lab X"));
 		assertNull(event(test));
@@ -193,7 +180,7 @@ public class BloodTestTest {
 		for (int i = 0; i < 4; i++) {
 			shadowOf(picker).clickOnItem(i);
 		}
-		ok(picker);
+		Pages.ok();
 		assertEquals(8, table().getChildCount());
 		click(R.id.add);
 		assertEquals("There is nothing new to add.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -210,9 +197,10 @@ public class BloodTestTest {
 		assertEquals("WBC:0, HGB:0, PLT:50, NEUT:0", event(find("Walk-in")).getSubject());
 
 		open("Cancer Centre");
-		// HGB 119 is below its range and shows red; PLT 178 is inside its range.
+		// HGB 119 is below its range and shows red; PLT 178 is inside its range, shown beside it.
 		assertEquals(Color.RED, edit("HGB").getCurrentTextColor());
 		assertTrue(edit("PLT").getCurrentTextColor() != Color.RED);
+		assertEquals("150-400", ((TextView) ((TableRow) edit("PLT").getParent()).getChildAt(2)).getText().toString());
 		type("PLT", "999");
 		click(R.id.cancel_button);
 		assertEquals("4.5 119 178 ", columns(row("Cancer Centre")));

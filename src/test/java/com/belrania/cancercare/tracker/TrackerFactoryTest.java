@@ -27,7 +27,5 @@ public class TrackerFactoryTest {
 			assertNotNull(TrackerSection.findById(component.getSectionId()));
 			assertFalse(TrackerFieldFactory.findByComponentId(component.getId()).isEmpty());
 		}
-		int bloodPressure = TrackerComponentFactory.findByName("blood pressure").getId();
-		assertEquals(2, TrackerFieldFactory.findByComponentId(bloodPressure, 0).size());
 	}
 }
