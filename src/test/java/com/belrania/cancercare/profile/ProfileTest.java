@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,8 +41,59 @@ public class ProfileTest {
 		Pages.idle();
 	}
 
+	private static View first(View root, int list) {
+		return ((LinearLayout) root.findViewById(list)).getChildAt(0);
+	}
+
 	private static ListView profileList(HomeActivity activity) {
 		return (ListView) Pages.current(activity).getView().findViewById(R.id.profile_list);
+	}
+
+	private static String rowName(HomeActivity activity, int position) {
+		ListView list = profileList(activity);
+		return text(list.getAdapter().getView(position, null, list), R.id.name);
+	}
+
+	/** Opens the profile of that row and returns its page. */
+	private static View openRow(HomeActivity activity, int position) {
+		ListView list = profileList(activity);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Pages.idle();
+		return Pages.current(activity).getView();
+	}
+
+	/** The stored sample profile opened from the profiles page of a new start. */
+	private static View openSample(HomeActivity activity) {
+		Pages.open(activity, Pages.PROFILES);
+		return openRow(activity, 0);
+	}
+
+	private static View addAllergy(View root, String name) {
+		click(root.findViewById(R.id.allergies_section).findViewById(R.id.add));
+		type(first(root, R.id.allergies), R.id.name, name);
+		return first(root, R.id.allergies);
+	}
+
+	/** Adds a provider or agency of the type at that place in the picker. */
+	private static void addAgency(View root, int type, String name) {
+		click(root.findViewById(R.id.healthcare_section).findViewById(R.id.add));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		Pages.idle();
+		type(first(root, R.id.healthcare), R.id.name, name);
+	}
+
+	/** Toggles the diseases at those places in the picker. */
+	private static void pickDiseases(View root, int... items) {
+		click(root.findViewById(R.id.treated_for_section).findViewById(R.id.add));
+		for (int item : items)
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Pages.ok();
+	}
+
+	private static void deleteShown(HomeActivity activity) {
+		shadowOf(activity).clickMenuItem(R.id.menu_delete);
+		Pages.idle();
+		Pages.ok();
 	}
 
 	@Test
@@ -54,62 +103,27 @@ public class ProfileTest {
 		assertEquals(1, profileList(activity).getAdapter().getCount());
 
 		click(account.getView().findViewById(R.id.add_profile));
-		PersonalFragment personal = (PersonalFragment) Pages.current(activity);
-		View root = personal.getView();
+		View root = ((PersonalFragment) Pages.current(activity)).getView();
 		type(root, R.id.name, "Ann Other");
 		type(root, R.id.home_phone, "555-0200");
 		type(root, R.id.emergency_name, "Bob Other");
 		type(root, R.id.policy, "P-42");
-		click(root.findViewById(R.id.allergies_section).findViewById(R.id.add));
-		LinearLayout allergies = (LinearLayout) root.findViewById(R.id.allergies);
-		type(allergies.getChildAt(0), R.id.name, "Penicillin");
-		type(allergies.getChildAt(0), R.id.allergic_reaction, "Rash");
-		click(root.findViewById(R.id.healthcare_section).findViewById(R.id.add));
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(0);
-		Pages.idle();
-		LinearLayout agencies = (LinearLayout) root.findViewById(R.id.healthcare);
-		type(agencies.getChildAt(0), R.id.name, "Dr. Who");
-		click(root.findViewById(R.id.treated_for_section).findViewById(R.id.add));
-		AlertDialog diseases = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(diseases).clickOnItem(1);
-		diseases.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		type(addAllergy(root, "Penicillin"), R.id.allergic_reaction, "Rash");
+		addAgency(root, 0, "Dr. Who");
+		pickDiseases(root, 1);
 		click(root.findViewById(R.id.save_button));
 
 		assertTrue(Pages.current(activity) instanceof AccountFragment);
 		assertEquals(2, profileList(activity).getAdapter().getCount());
-		openRow(activity, 1);
-		root = Pages.current(activity).getView();
+		root = openRow(activity, 1);
 		assertEquals("Ann Other", text(root, R.id.name));
 		assertEquals("555-0200", text(root, R.id.home_phone));
 		assertEquals("Bob Other", text(root, R.id.emergency_name));
 		assertEquals("P-42", text(root, R.id.policy));
-		allergies = (LinearLayout) root.findViewById(R.id.allergies);
-		assertEquals("Penicillin", text(allergies.getChildAt(0), R.id.name));
-		assertEquals("Rash", text(allergies.getChildAt(0), R.id.allergic_reaction));
-		agencies = (LinearLayout) root.findViewById(R.id.healthcare);
-		assertEquals("Dr. Who", text(agencies.getChildAt(0), R.id.name));
-		ListView diseaseList = (ListView) root.findViewById(R.id.disease_list);
-		assertEquals(1, diseaseList.getAdapter().getCount());
-	}
-
-	private static String rowName(HomeActivity activity, int position) {
-		ListView list = profileList(activity);
-		return text(list.getAdapter().getView(position, null, list), R.id.name);
-	}
-
-	private static void openRow(HomeActivity activity, int position) {
-		ListView list = profileList(activity);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		Pages.idle();
-	}
-
-	private static void deleteShown(HomeActivity activity) {
-		shadowOf(activity).clickMenuItem(R.id.menu_delete);
-		Pages.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		assertEquals("Penicillin", text(first(root, R.id.allergies), R.id.name));
+		assertEquals("Rash", text(first(root, R.id.allergies), R.id.allergic_reaction));
+		assertEquals("Dr. Who", text(first(root, R.id.healthcare), R.id.name));
+		assertEquals(1, ((ListView) root.findViewById(R.id.disease_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -122,10 +136,8 @@ public class ProfileTest {
 		Pages.idle();
 
 		click(Pages.current(activity).getView().findViewById(R.id.set_active_profile));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(1);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Pages.ok();
 		assertEquals("Profile 'Ann' set to the current profile.", ShadowToast.getTextOfLatestToast());
 		ListView list = profileList(activity);
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.active).getVisibility());
@@ -139,8 +151,7 @@ public class ProfileTest {
 		openRow(activity, 1);
 		deleteShown(activity);
 		assertEquals("Can't delete active profile 'Ann'!", ShadowToast.getTextOfLatestToast());
-		Pages.open(activity, Pages.PROFILES);
-		openRow(activity, 0);
+		openSample(activity);
 		deleteShown(activity);
 		assertEquals("Profile 'Sample Patient' deleted!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, profileList(activity).getAdapter().getCount());
@@ -151,110 +162,72 @@ public class ProfileTest {
 		assertEquals("Ann", rowName(activity, 0));
 	}
 
+	/** Edits of the stored profile saved on leaving, then edits and removals of its stored entries. */
 	@Test
-	public void editsAnExistingProfileAndSavesOnLeaving() {
+	public void editsAnExistingProfileAndItsStoredEntries() {
 		HomeActivity activity = Pages.start();
-		Pages.open(activity, Pages.PROFILES);
-		openRow(activity, 0);
-		View root = Pages.current(activity).getView();
+		View root = openSample(activity);
 		assertEquals("Sample Patient", text(root, R.id.name));
 		assertTrue(text(root, R.id.date_of_birth).startsWith("1970-05-14 ("));
 		assertEquals("Blue Shield", text(root, R.id.insurance_name));
 		type(root, R.id.name, "Sam Patient");
 		type(root, R.id.emergency_phone, "555-0300");
 		click(root.findViewById(R.id.change_date));
-		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) ((ViewGroup) date.findViewById(android.R.id.custom)).getChildAt(0)).updateDate(1971, 0, 2);
-		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(1971, 0, 2);
+		Pages.ok();
 		assertTrue(text(root, R.id.date_of_birth).startsWith("1971-01-02 ("));
-		click(root.findViewById(R.id.allergies_section).findViewById(R.id.add));
-		type(((LinearLayout) root.findViewById(R.id.allergies)).getChildAt(0), R.id.name, "Nuts");
-		click(root.findViewById(R.id.healthcare_section).findViewById(R.id.add));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-		Pages.idle();
-		type(((LinearLayout) root.findViewById(R.id.healthcare)).getChildAt(0), R.id.name, "Corner Pharmacy");
+		addAllergy(root, "Nuts");
+		addAgency(root, 4, "Corner Pharmacy");
+		pickDiseases(root, 0, 7);
 		activity.onBackPressed();
 		Pages.idle();
 
 		assertEquals("Sam Patient", rowName(activity, 0));
-		openRow(activity, 0);
-		root = Pages.current(activity).getView();
+		root = openRow(activity, 0);
 		assertEquals("555-0300", text(root, R.id.emergency_phone));
 		assertTrue(text(root, R.id.date_of_birth).startsWith("1971-01-02 ("));
-		View allergy = ((LinearLayout) root.findViewById(R.id.allergies)).getChildAt(0);
+		View allergy = first(root, R.id.allergies);
 		assertEquals("Nuts", text(allergy, R.id.name));
-		View agency = ((LinearLayout) root.findViewById(R.id.healthcare)).getChildAt(0);
+		View agency = first(root, R.id.healthcare);
 		assertEquals("PHARMACY", text(agency, R.id.type));
 		assertEquals("Corner Pharmacy", text(agency, R.id.name));
+		assertEquals(2, ((ListView) root.findViewById(R.id.disease_list)).getAdapter().getCount());
 		// entries already stored, edited
 		type(allergy, R.id.name, "Peanuts");
 		type(agency, R.id.phone, "555-0400");
 		activity.onBackPressed();
 		Pages.idle();
-		openRow(activity, 0);
-		root = Pages.current(activity).getView();
-		assertEquals("Peanuts", text(((LinearLayout) root.findViewById(R.id.allergies)).getChildAt(0), R.id.name));
-		assertEquals("555-0400", text(((LinearLayout) root.findViewById(R.id.healthcare)).getChildAt(0), R.id.phone));
+		root = openRow(activity, 0);
+		assertEquals("Peanuts", text(first(root, R.id.allergies), R.id.name));
+		assertEquals("555-0400", text(first(root, R.id.healthcare), R.id.phone));
+
+		// entries already stored, removed
+		click(first(root, R.id.allergies).findViewById(R.id.delete));
+		Pages.ok();
+		assertEquals(0, ((LinearLayout) root.findViewById(R.id.allergies)).getChildCount());
+		pickDiseases(root, 0); // Diabetes off, Cancer stays
+		click(root.findViewById(R.id.save_button));
+		root = openRow(activity, 0);
+		assertEquals(0, ((LinearLayout) root.findViewById(R.id.allergies)).getChildCount());
+		ListView diseases = (ListView) root.findViewById(R.id.disease_list);
+		assertEquals(1, diseases.getAdapter().getCount());
+		assertEquals("Cancer", ((TextView) diseases.getAdapter().getView(0, null, diseases)).getText().toString());
 	}
 
 	@Test
 	public void cancelAndANamelessNewProfileStoreNothing() {
 		HomeActivity activity = Pages.start();
-		Pages.open(activity, Pages.PROFILES);
-		openRow(activity, 0);
-		View root = Pages.current(activity).getView();
+		View root = openSample(activity);
 		type(root, R.id.name, "Changed");
 		click(root.findViewById(R.id.cancel_button));
 		assertTrue(Pages.current(activity) instanceof AccountFragment);
 
 		click(Pages.current(activity).getView().findViewById(R.id.add_profile));
-		root = Pages.current(activity).getView();
-		click(root.findViewById(R.id.allergies_section).findViewById(R.id.add));
-		type(((LinearLayout) root.findViewById(R.id.allergies)).getChildAt(0), R.id.name, "Dust");
+		addAllergy(Pages.current(activity).getView(), "Dust");
 		activity.onBackPressed(); // no name: not saved
 		Pages.idle();
 
 		assertEquals(1, profileList(activity).getAdapter().getCount());
 		assertEquals("Sample Patient", rowName(activity, 0));
-	}
-
-	@Test
-	public void removingStoredEntriesDeletesThem() {
-		HomeActivity activity = Pages.start();
-		Pages.open(activity, Pages.PROFILES);
-		openRow(activity, 0);
-		View root = Pages.current(activity).getView();
-		click(root.findViewById(R.id.allergies_section).findViewById(R.id.add));
-		type(((LinearLayout) root.findViewById(R.id.allergies)).getChildAt(0), R.id.name, "Dust");
-		click(root.findViewById(R.id.treated_for_section).findViewById(R.id.add));
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(0);
-		shadowOf(picker).clickOnItem(7);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
-		click(root.findViewById(R.id.save_button));
-
-		openRow(activity, 0);
-		root = Pages.current(activity).getView();
-		assertEquals(2, ((ListView) root.findViewById(R.id.disease_list)).getAdapter().getCount());
-		LinearLayout allergies = (LinearLayout) root.findViewById(R.id.allergies);
-		click(allergies.getChildAt(0).findViewById(R.id.delete));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
-		assertEquals(0, allergies.getChildCount());
-		click(root.findViewById(R.id.treated_for_section).findViewById(R.id.add));
-		picker = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(0); // Diabetes off, Cancer stays
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
-		click(root.findViewById(R.id.save_button));
-
-		openRow(activity, 0);
-		root = Pages.current(activity).getView();
-		assertEquals(0, ((LinearLayout) root.findViewById(R.id.allergies)).getChildCount());
-		ListView diseases = (ListView) root.findViewById(R.id.disease_list);
-		assertEquals(1, diseases.getAdapter().getCount());
-		assertEquals("Cancer", ((TextView) diseases.getAdapter().getView(0, null, diseases)).getText().toString());
 	}
 }
