@@ -111,8 +111,7 @@ public class ToolsTest {
 			assertTrue(table, entries.getEntry(table + ".json") != null);
 		entries.close();
 
-		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Pages.idle();
+		Pages.ok();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
