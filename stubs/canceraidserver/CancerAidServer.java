@@ -29,8 +29,7 @@ public class CancerAidServer {
 	/** The Authorization header CancerCareApplication.AUTH_KEY sends. */
 	private static final String AUTH_KEY = "AUTHKEY "
 			+ Base64.getUrlEncoder().encodeToString("YOUR_AUTH_KEY".getBytes(UTF8));
-	private static final String BOOKLETS = System.getProperty("canceraid.booklets",
-			"stubs/canceraidserver/booklets.json");
+	private static final String BOOKLETS = "stubs/canceraidserver/booklets.json";
 	/** Accounts by e-mail, as the app's signup sent them. */
 	private static final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
 	private static HttpServer server;
@@ -69,7 +68,7 @@ public class CancerAidServer {
 			if (!AUTH_KEY.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				status = 401;
 			} else if ("GET".equals(exchange.getRequestMethod()) && "booklets".equals(path)) {
-				body = new String(Files.readAllBytes(Paths.get(BOOKLETS)), UTF8);
+				body = new String(Files.readAllBytes(Paths.get(System.getProperty("canceraid.booklets", BOOKLETS))), UTF8);
 			} else if ("POST".equals(exchange.getRequestMethod())) {
 				body = post(path, new JSONObject(read(exchange.getRequestBody())));
 				if ("signup".equals(path))

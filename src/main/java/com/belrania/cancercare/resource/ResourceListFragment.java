@@ -24,6 +24,7 @@ import com.belrania.cancercare.model.ResourceCollection;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -120,8 +121,8 @@ public class ResourceListFragment extends ListsBaseFragment {
 		}
 		
 		protected void onPostExecute(Integer updateCount) {
+			arrayAdapter.notifyDataSetChanged();
 			if(updateCount > 0){
-				arrayAdapter.notifyDataSetChanged();
 				Toast.makeText(getSupportActivity(), updateCount + " updates received",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -155,12 +156,16 @@ public class ResourceListFragment extends ListsBaseFragment {
 						updateCount ++;
 					}
 				}
-				for (Resource resource : resources) {
+				for (Iterator<Resource> iterator = resources.iterator(); iterator.hasNext();) {
+					Resource resource = iterator.next();
 					if(resource.status() == Resource.Status.SAVED){
 						// If a booklet does not appear in the server iteration, then set it as deleted. 
 						resource.setStatus(Resource.Status.DELETED);
 					}
 					resource.save();
+					if(resource.status() == Resource.Status.DELETED){
+						iterator.remove();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -244,7 +245,9 @@ public class ToolsFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_PATH) {
 			if (resultCode == Activity.RESULT_OK) {
-				importFilename = data.getStringExtra("filename");
+				// ImportFile takes a name relative to the external storage root
+				importFilename = new File(data.getStringExtra("path"), data.getStringExtra("filename")).getPath()
+						.substring(Environment.getExternalStorageDirectory().getPath().length() + 1);
 				importFilenameEditText.setText(importFilename);
 			}
 		}

@@ -18,9 +18,16 @@ import com.belrania.cancercare.model.ResourceCollection;
 
 import canceraidserver.CancerAidServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +80,35 @@ public class ResourceTest {
 		assertEquals(date, saved.get("Chemotherapy and You").getTimestamp());
 		assertEquals("For people who have finished cancer treatment",
 				saved.get("Facing Forward: Life After Cancer Treatment").getDescription());
+		assertEquals(saved.keySet(), shown());
+
+		// The server drops a booklet, then lists it again.
+		JSONArray all = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/canceraidserver/booklets.json")), "UTF-8"));
+		all.remove(0);
+		File fewer = File.createTempFile("booklets", ".json");
+		Files.write(fewer.toPath(), all.toString().getBytes("UTF-8"));
+		System.setProperty("canceraid.booklets", fewer.getPath());
+		try {
+			refresh();
+		} finally {
+			System.clearProperty("canceraid.booklets");
+		}
+		assertEquals("No updates", ShadowToast.getTextOfLatestToast());
+		assertFalse(saved().containsKey("Chemotherapy and You"));
+		assertEquals(saved().keySet(), shown());
+
+		refresh();
+		assertEquals("1 updates received", ShadowToast.getTextOfLatestToast());
+		assertTrue(saved().containsKey("Chemotherapy and You"));
+		assertEquals(saved().keySet(), shown());
+	}
+
+	/** Booklet names the page's list shows now. */
+	private Set<String> shown() {
+		Set<String> names = new TreeSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((Resource) list.getAdapter().getItem(i)).getName());
+		return names;
 	}
 
 	@Test

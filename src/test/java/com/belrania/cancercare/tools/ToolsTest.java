@@ -121,12 +121,16 @@ public class ToolsTest {
 		db.execSQL("UPDATE MEDICATION SET NAME = ?", new Object[] { "changed" });
 		db.execSQL("INSERT INTO MEDICATION (NAME) VALUES (?)", new Object[] { "added" });
 
+		File folder = new File(zip.getParentFile(), "Backups");
+		folder.mkdirs();
+		assertTrue(zip.renameTo(new File(folder, zip.getName())));
 		FileBrowser browser = browse();
+		pick(browser, "Backups");
 		pick(browser, zip.getName());
 		assertTrue(browser.isFinishing());
 		shadowOf(activity).receiveResult(browser.getIntent(), Activity.RESULT_OK, shadowOf(browser).getResultIntent());
 		EditText field = (EditText) page.findViewById(R.id.import_filename);
-		assertEquals(zip.getName(), field.getText().toString());
+		assertEquals("Backups/" + zip.getName(), field.getText().toString());
 
 		assertEquals("Data imported successfully.", message(click(R.id.import_data_btn)));
 		assertEquals(exported, medicationNames());
