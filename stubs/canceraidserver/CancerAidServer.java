@@ -1,12 +1,14 @@
-// Stands in for the app's CancerAid server (http://<host>:<port>/canceraid/...): a sign-in service
+// Stands in for the app's CancerAid server (https://<host>:<port>/canceraid/...): a sign-in service
 // that keeps its accounts in memory, and the booklet list, read from booklets.json beside this file.
-// Run from the project folder: java -cp target/classes:<android-all jar> canceraidserver.CancerAidServer [port]
+// Run from the project folder after a build: java -Djavax.net.ssl.keyStore=target/canceraid.p12
+// -Djavax.net.ssl.keyStorePassword=canceraid -cp target/classes:<android-all jar> canceraidserver.CancerAidServer [port]
 package canceraidserver;
 
 import com.belrania.cancercare.account.EncryptionService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,6 +23,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,17 +36,18 @@ public class CancerAidServer {
 	private static final String BOOKLETS = "stubs/canceraidserver/booklets.json";
 	/** Accounts by e-mail, as the app's signup sent them. */
 	private static final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
-	private static HttpServer server;
+	private static HttpsServer server;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("CancerAid server on http://127.0.0.1:" + port + "/canceraid");
+		System.out.println("CancerAid server on https://127.0.0.1:" + port + "/canceraid");
 	}
 
-	/** Starts with no accounts; port 0 takes a free port. Returns the port. */
-	public static int start(int port) throws IOException {
+	/** Starts with no accounts, on TLS with the key of javax.net.ssl.keyStore; port 0 takes a free port. Returns the port. */
+	public static int start(int port) throws Exception {
 		accounts.clear();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/canceraid/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -18,7 +18,7 @@ public class CancerCareApplication extends Application {
 	public static final String SERVER_HOST = System.getProperty("cancercare.server.host", "10.0.2.2");
 	public static final String SERVER_PORT = System.getProperty("cancercare.server.port", "8080");
 	public static final String SERVER_NAME = "canceraid";
-	public static final String SERVER_URL = "http://"+SERVER_HOST+":"+SERVER_PORT+"/"+SERVER_NAME;
+	public static final String SERVER_URL = "https://"+SERVER_HOST+":"+SERVER_PORT+"/"+SERVER_NAME;
 	
 	public static String AUTH_KEY = null;
 	static {
@@ -62,6 +62,7 @@ public class CancerCareApplication extends Application {
 	            connected = address.isReachable(5000);
         	} catch(Exception e) {
         		Log.i(CancerCareApplication.class.getName(), "Error when reaching the server: "+e.getMessage());
+        		connected = false;
         	}
         }
         

@@ -254,7 +254,7 @@ public class AccountFragment extends Fragment {
 
 	private void postUpdate(View view) {
 		Handler handler = new Handler();
-		handler.postAtTime(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				notifyDataChanged();

@@ -141,6 +141,7 @@ public class ChangePasswordActivity extends Activity {
 				account.save();
 			} catch(Exception e) {
 				Log.i(ChangePasswordActivity.class.getName(), "Error when changing password:", e);
+				account = null;
 			}
 			return account;
 		}
@@ -197,6 +198,7 @@ public class ChangePasswordActivity extends Activity {
 			} else {
 				Log.e(LoginActivity.class.toString(), "Failed to load data from the server: " + statusCode);
 			}
+			client.getConnectionManager().shutdown();
 			return builder.toString();
 		}
 	}

@@ -52,6 +52,7 @@ public class CheckinTask extends AsyncTask<Account, Void, Account> {
 			account[0].save();
 		} catch(Exception e) {
 			Log.i(CheckinTask.class.getName(), "Error when checking in.", e);
+			return null;
 		}
 		return account[0];
 	}
@@ -105,6 +106,7 @@ public class CheckinTask extends AsyncTask<Account, Void, Account> {
 		} else {
 			Log.e(CheckinTask.class.toString(), "Failed to load data from the server: " + statusCode);
 		}
+		client.getConnectionManager().shutdown();
 		return builder.toString();
 	}
 }

@@ -162,6 +162,7 @@ public class LoginActivity extends Activity {
             } catch (Exception e) {
                 Log.i(SignUpActivity.class.getName(), "Error when logging in:",
                         e);
+                account = null;
             }
 
             return account;
@@ -224,6 +225,7 @@ public class LoginActivity extends Activity {
                 Log.e(LoginActivity.class.toString(),
                         "Failed to load data from the server: " + statusCode);
             }
+            client.getConnectionManager().shutdown();
 
             return builder.toString();
         }

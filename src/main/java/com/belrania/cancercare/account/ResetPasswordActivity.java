@@ -148,6 +148,7 @@ public class ResetPasswordActivity extends Activity {
             HttpResponse response = client.execute(httpPost);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
+            client.getConnectionManager().shutdown();
             if (statusCode == 200) {
                 result = true;
             } else {

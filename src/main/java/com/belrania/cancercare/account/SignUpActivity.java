@@ -137,6 +137,7 @@ public class SignUpActivity extends Activity {
             } catch (Exception e) {
                 Log.i(SignUpActivity.class.getName(), "Error when signing up.",
                         e);
+                account = null;
             }
 
             return account;
@@ -177,6 +178,7 @@ public class SignUpActivity extends Activity {
             HttpResponse response = client.execute(httpPost);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
+            client.getConnectionManager().shutdown();
             if (statusCode != 201) {
                 throw new RuntimeException("Error when sending data: "
                         + statusCode);

@@ -24,6 +24,7 @@ import com.belrania.cancercare.model.ResourceCollection;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -76,7 +77,8 @@ public class ResourceListFragment extends ListsBaseFragment {
 		ResourceCollection resourceCollection = new ResourceCollection(cr);
 		resourceCollection.load();
 		resources = resourceCollection.getResources();
-		arrayAdapter = new ResourceArrayAdapter(getSupportActivity(), resources);
+		// The list shown is a copy: the refresh task changes resources in the background.
+		arrayAdapter = new ResourceArrayAdapter(getSupportActivity(), new ArrayList<Resource>(resources));
 		return arrayAdapter;
 	}
 
@@ -115,15 +117,23 @@ public class ResourceListFragment extends ListsBaseFragment {
 	
 	private class RefreshTask extends AsyncTask<Void, Void, Integer> {
 
+		private List<Resource> refreshed;
+
 		protected Integer doInBackground(Void... unused) {
 			int updateCount = loadResources();
+			refreshed = new ArrayList<Resource>(resources);
 			return updateCount;
 		}
 		
 		protected void onPostExecute(Integer updateCount) {
+			arrayAdapter.clear();
+			arrayAdapter.addAll(refreshed);
 			arrayAdapter.notifyDataSetChanged();
 			if(updateCount > 0){
 				Toast.makeText(getSupportActivity(), updateCount + " updates received",
+						Toast.LENGTH_LONG).show();
+			} else if(updateCount < 0){
+				Toast.makeText(getSupportActivity(), "Update failed. Try again later",
 						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(getSupportActivity(), "No updates",
@@ -169,6 +179,7 @@ public class ResourceListFragment extends ListsBaseFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				updateCount = -1;
 			}
 			return updateCount;
 		}
@@ -194,6 +205,7 @@ public class ResourceListFragment extends ListsBaseFragment {
 	        } else {
 	            Log.e(ResourceListFragment.class.toString(), "Failed to load data from the server");
 	        }
+	        client.getConnectionManager().shutdown();
 	        return builder.toString();
 		}
 	}

@@ -70,7 +70,11 @@ public class ResourceTest {
 	@Test
 	public void refreshAddsNewUpdatesKnownAndDeletesUnlisted() throws Exception {
 		assertEquals(3, list.getAdapter().getCount());
-		refresh();
+		Set<String> before = shown();
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		// The task's background work leaves the shown list alone until its result reaches the main thread.
+		assertEquals(before, shown());
+		Pages.idle();
 		assertEquals("1 updates received", ShadowToast.getTextOfLatestToast());
 		Map<String, Resource> saved = saved();
 		assertEquals("[Chemotherapy and You, Facing Forward: Life After Cancer Treatment, Radiation Therapy and You]",
@@ -115,7 +119,7 @@ public class ResourceTest {
 	public void refreshWithServerDownKeepsTheList() {
 		CancerAidServer.stop();
 		refresh();
-		assertEquals("No updates", ShadowToast.getTextOfLatestToast());
+		assertEquals("Update failed. Try again later", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(saved().containsKey("Eating Hints"));
 		assertFalse(saved().containsKey("Facing Forward: Life After Cancer Treatment"));
