@@ -77,9 +77,9 @@ public class FileBrowser extends ListActivity {
 		Collections.sort(directories);
 		Collections.sort(filesList);
 		directories.addAll(filesList);
-		// The ".." entry is dropped only when the folder is named "sdcard", ignoring case. Any
-		// other root still gets one.
-		if (!file.getName().equalsIgnoreCase("sdcard"))
+		// The ".." entry is dropped when the folder is named "sdcard", ignoring case, or has no
+		// parent.
+		if (!file.getName().equalsIgnoreCase("sdcard") && file.getParent() != null)
 			directories.add(0, new FileItem("..", "Parent Directory", "",
 					file.getParent(), "android_folder"));
 		adapter = new FileArrayAdapter(FileBrowser.this, R.layout.file_view, directories);

@@ -36,15 +36,15 @@ public class ImageFetcher extends ImageResizer {
         return processBitmap((Uri) data);
     }
 
-    @SuppressWarnings("deprecation")
     private String getFilenameFromUri(Uri contentUri) {
-        // The "_data" column holds the file path. Only the first row of the result is read.
+        // The "_data" column holds the file path. Only the first row of the result is read; with
+        // no row there is no file.
         String[] project = {"_data"};
-        Cursor cursor = context.managedQuery(contentUri, project, null, null, null);
+        Cursor cursor = context.getContentResolver().query(contentUri, project, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-
-        return cursor.getString(columnIndex);
+        String filename = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+        cursor.close();
+        return filename;
     }
 
 }

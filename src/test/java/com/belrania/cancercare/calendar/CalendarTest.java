@@ -219,9 +219,17 @@ public class CalendarTest {
 		ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, detail).setup().get();
 		ViewGroup pager = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap());
+
+		// A picked photo that the gallery no longer has still takes its place in the grid.
+		click(activity, R.id.add);
+		pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://test.images/2")));
+		Pages.idle();
+		assertEquals(2, grid.getChildCount());
 	}
 
-	/** The gallery as the picker's result points to it: a content URI whose _data is the file. */
+	/** The gallery as the picker's result points to it: content URI 1, whose _data is the file. */
 	public static class Images extends ContentProvider {
 		static String path;
 
@@ -233,7 +241,7 @@ public class CalendarTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-			cursor.addRow(new Object[] {path});
+			if (uri.getLastPathSegment().equals("1")) cursor.addRow(new Object[] {path});
 			return cursor;
 		}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +101,13 @@ public class ToolsTest {
 	public void exportSendsAndImportThroughTheBrowserPutsTheExportedRowsBack() throws Exception {
 		List<String> exported = medicationNames();
 		assertFalse(exported.isEmpty());
+		String noPhotos = "SELECT COUNT(*) FROM CALENDAR_EVENT WHERE PHOTOS IS NULL";
+		long events = DatabaseUtils.longForQuery(db, noPhotos, null);
+		assertTrue(events > 0);
 
 		AlertDialog done = click(R.id.export_data_btn);
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.contains(exported.get(0)));
 		String text = message(done);
 		assertTrue(text, text.startsWith("Data has been exported successfully."));
 		File zip = new File(text.substring(text.indexOf("Data file: ") + 11));
@@ -134,6 +141,7 @@ public class ToolsTest {
 
 		assertEquals("Data imported successfully.", message(click(R.id.import_data_btn)));
 		assertEquals(exported, medicationNames());
+		assertEquals(events, DatabaseUtils.longForQuery(db, noPhotos, null));
 		assertEquals("", field.getText().toString());
 	}
 
@@ -179,5 +187,7 @@ public class ToolsTest {
 		assertEquals(Arrays.asList("..", "b.zip"), names(browser));
 		pick(browser, "..");
 		assertEquals(Arrays.asList("..", "Backups", "a.zip"), names(browser));
+		while (names(browser).contains("..")) pick(browser, "..");
+		assertEquals("Folder: ", browser.getTitle().toString());
 	}
 }

@@ -46,7 +46,7 @@ public class UserDataJSONCreator {
 		result.put(tableKey, tablename);
 		result.put(dbVersionKey, db.getVersion());
 		result.put(rowDataKey, rowData);
-		Log.d(TAG, "JSON data: " + result.toString());
+		Log.d(TAG, "JSON data: " + tablename + ", " + rowData.length() + " rows");
 		return result;
 	}
 
@@ -70,10 +70,7 @@ public class UserDataJSONCreator {
 			JSONObject rowInfo = new JSONObject();
 			for (int i = 0; i < columnNames.length; i++) {
 				String data = cursor.getString(i);
-				if (data == null) {
-					data = "";
-				}
-				rowInfo.put(columnNames[i], data);
+				rowInfo.put(columnNames[i], data == null ? JSONObject.NULL : data);
 			}
 			result.put(rowInfo);
 			cursor.moveToNext();
