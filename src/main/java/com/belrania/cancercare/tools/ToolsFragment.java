@@ -149,6 +149,9 @@ public class ToolsFragment extends Fragment {
 										"Problem importing json data to database:",
 										e);
 								dataImported = false;
+							} catch (IOException e) {
+								Log.e(TAG, "Problem unzipping the import file:", e);
+								dataImported = false;
 							}
 							finally{
 								mDbHelper.close();

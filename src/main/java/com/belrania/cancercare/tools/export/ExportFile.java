@@ -33,7 +33,7 @@ public class ExportFile {
 	
 	public File export() throws IOException {
 		long timestamp = System.currentTimeMillis();
-		String timestampFormat = new SimpleDateFormat("yyyyMMddhhmm").format(timestamp);
+		String timestampFormat = new SimpleDateFormat("yyyyMMddHHmm").format(timestamp);
 		cancerAidDirName = PREFIX + timestampFormat;
 		cancerAidDirectory = getExternalCancerAidFilesDir();
 		return zip();
@@ -70,7 +70,7 @@ public class ExportFile {
 	    return zipFile;
 	}
 	
-	private String[] getJSONFilenames() {
+	private String[] getJSONFilenames() throws IOException {
 		int numberOfTables = tableData.length();
 		String[] jsonFiles = new String[numberOfTables];
 		for (int i = 0; i < numberOfTables; i++) {
@@ -86,9 +86,9 @@ public class ExportFile {
 		return jsonFiles;
 	}
 	
-	public String writeJSONToFile(String tablename, JSONObject jsonobject) {
+	public String writeJSONToFile(String tablename, JSONObject jsonobject) throws IOException {
 		File file;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		BufferedOutputStream bos;
 		String jsonFilename = tablename + ".json";
 		file = new File(cancerAidDirectory, jsonFilename);
@@ -101,6 +101,9 @@ public class ExportFile {
 			Log.d(TAG, "Created file: " + jsonFilename);
 		} catch (IOException e) {
 			Log.e(TAG, "Problem writing JSON object to file - " + e);
+			throw e;
+		} finally {
+			if (fos != null) fos.close();
 		}
 		return file.getAbsolutePath();
 	}

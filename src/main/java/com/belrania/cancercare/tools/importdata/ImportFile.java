@@ -27,7 +27,7 @@ public class ImportFile {
 	private List<File> jsonFiles = new ArrayList<File>(); 
 	String outputDirectoryName;
 	
-	public ImportFile(String zipfile) {
+	public ImportFile(String zipfile) throws IOException {
 		this.inputFile = new File(root, zipfile);
 		this.outputDirectoryName = removeFileExtension(zipfile);
 		this.outputDirectory = createWorkingDirectory();
@@ -38,8 +38,9 @@ public class ImportFile {
 	 * extracted and placed here
 	 * 
 	 * @return The directory designated as the output directory
+	 * @throws IOException when unzipping fails; the directory is removed then
 	 */
-	private File createWorkingDirectory() {
+	private File createWorkingDirectory() throws IOException {
 	    File outputDirectory = new File(root, outputDirectoryName);
 	    if(!outputDirectory.isDirectory()) {
 	    	outputDirectory.mkdirs();
@@ -72,6 +73,9 @@ public class ImportFile {
 	        zis.close();
 	    } catch (Exception e) {
 	    	Log.e(TAG, "Problem unzipping - " + e);
+	    	this.outputDirectory = outputDirectory;
+	    	cleanup();
+	    	throw new IOException(e);
 	    }
 	    return outputDirectory;
 	}
