@@ -266,9 +266,10 @@ public class MedicationFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 boolean dataChanged = false;
                 // The comparison is against the value at view creation, not the previous
-                // keystroke. A null original makes every edit count as a change.
+                // keystroke. A null original makes every edit count as a change, and after the
+                // first edit every text reaches the model, the original typed back included.
                 String old = (String) object;
-                if (old == null || !old.equals(editable.toString())) {
+                if (old == null || !old.equals(editable.toString()) || autoSave) {
                     switch (type) {
                         case NAME:
                             medication.setName(editable.toString());
@@ -370,9 +371,8 @@ public class MedicationFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a null name is rejected. A field that was edited and then cleared holds an
-                // empty string, which passes.
-                if (medication.getName() == null) {
+                // A null name and the empty string of a field edited and then cleared are rejected.
+                if (medication.getName() == null || medication.getName().isEmpty()) {
                     Toast.makeText(getSupportActivity(),
                             getString(R.string.empty_medication_name),
                             Toast.LENGTH_LONG).show();

@@ -85,7 +85,7 @@ public class ActiveProfileDialog extends DialogFragment {
 						// A position of -1 means nothing is checked; choosing the profile that is
 						// already active does nothing. The old profile is cleared and saved before
 						// the new one is set.
-						if (selected >= 0 && selected != finalOldCheckedIndex) {
+						if (selected >= 0 && !profiles.get(selected).isActive()) {
 							Profile oldProfile = profiles
 									.get(finalOldCheckedIndex);
 							oldProfile.setStatus(Profile.Status.CHANGED);

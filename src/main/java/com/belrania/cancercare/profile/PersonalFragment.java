@@ -581,17 +581,11 @@ public class PersonalFragment extends Fragment {
 
     final TreatedDiseases treatedDiseases = personal.getBeingTreatedDiseases();
     final List<Disease> diseases = treatedDiseases.getDiseases();
-    // Snapshot of the disease names when the view is built. The picker is opened with these names
-    // as its checked set every time the add button is pressed.
-    final String[] diseaseArray = new String[diseases.size()];
-    for (int i = 0; i < diseases.size(); i++) {
-      Disease d = diseases.get(i);
-      diseaseArray[i] = d.getName();
-    }
     ExpandableListView listView = (ExpandableListView) contentView.findViewById(R.id.disease_list);
     listView.setExpanded(true);
+    // The adapter keeps its own list of the diseases shown, so those marked DELETED leave it.
     final ArrayAdapter<Disease> listAdapter =
-        new DiseaseArrayAdapter(getSupportActivity(), diseases);
+        new DiseaseArrayAdapter(getSupportActivity(), new ArrayList<Disease>(diseases));
     listView.setAdapter(listAdapter);
 
     ImageButton addButton =
@@ -601,6 +595,11 @@ public class PersonalFragment extends Fragment {
 
       @Override
       public void onClick(View v) {
+        // The picker is opened with the names of the diseases shown now as its checked set.
+        final String[] diseaseArray = new String[listAdapter.getCount()];
+        for (int i = 0; i < diseaseArray.length; i++) {
+          diseaseArray[i] = listAdapter.getItem(i).getName();
+        }
         MultiItemPickerFragment mipf = MultiItemPickerFragment.newInstance(
             TreatedDiseases.KNOWN_DISEASES, diseaseArray);
         mipf.setChangeListener(new MultiItemPickerFragment.ItemChangeListener() {
@@ -614,26 +613,26 @@ public class PersonalFragment extends Fragment {
               String name = disease.getName();
               if (!checkedItems.contains(name)) {
                 disease.setStatus(TreatedDiseases.Status.DELETED);
+                listAdapter.remove(disease);
               }
             }
 
-            // A checked name is added only if no entry in the list matches it, ignoring case. An
-            // entry marked DELETED in the loop above still counts as a match.
+            // A checked name is added only if no entry in the list that is not DELETED matches it,
+            // ignoring case, so a disease unchecked before is added again.
             for (String checked : checkedItems) {
               boolean isNew = true;
               for (Disease disease : diseases) {
                 String name = disease.getName();
-                if (name.equalsIgnoreCase(checked)) {
+                if (name.equalsIgnoreCase(checked)
+                    && disease.status() != TreatedDiseases.Status.DELETED) {
                   isNew = false;
                   break;
                 }
               }
               if (isNew) {
-                treatedDiseases.addDisease(checked);
+                listAdapter.add(treatedDiseases.addDisease(checked));
               }
             }
-            // The adapter wraps the same diseases list, so new additions appear after this refresh
-            // without creating a new adapter.
             listAdapter.notifyDataSetChanged();
             notifyOnDataChanged(contentView);
           }
@@ -698,9 +697,9 @@ public class PersonalFragment extends Fragment {
         boolean changed = false;
         String objString = (String) object;
         // Compared against the value captured when the watcher was created, not the previous
-        // keystroke, so typing the original text back leaves the model untouched and marks nothing
-        // changed.
-        if (objString == null || !objString.equals(s.toString())) {
+        // keystroke, so the original text marks nothing changed until the first edit; after it,
+        // typing the original back stores it too.
+        if (objString == null || !objString.equals(s.toString()) || autoSave) {
 
           switch (type) {
           case NAME:
@@ -764,7 +763,7 @@ public class PersonalFragment extends Fragment {
       public void afterTextChanged(final Editable s) {
         boolean changed = false;
         String objString = (String) object;
-        if (objString == null || !objString.equals(s.toString())) {
+        if (objString == null || !objString.equals(s.toString()) || autoSave) {
 
           switch (type) {
           case NAME:
@@ -810,7 +809,7 @@ public class PersonalFragment extends Fragment {
       public void afterTextChanged(final Editable s) {
         boolean changed = false;
         String objString = (String) object;
-        if (objString == null || !objString.equals(s.toString())) {
+        if (objString == null || !objString.equals(s.toString()) || autoSave) {
 
           switch (type) {
           case NAME:

@@ -99,6 +99,8 @@ public class MedicationTest {
 		Pages.ok();
 		((CheckBox) field(R.id.finished)).setChecked(true);
 		assertEquals(View.GONE, field(R.id.finished_image).getVisibility());
+		((EditText) field(R.id.name)).setText("Asp");
+		((EditText) field(R.id.name)).setText("Aspirin"); // typed back to the stored name
 		click(R.id.save_button);
 		assertEquals("Medication record updated: Aspirin.", ShadowToast.getTextOfLatestToast());
 		medication = (Medication) list().getAdapter().getItem(row("Aspirin"));

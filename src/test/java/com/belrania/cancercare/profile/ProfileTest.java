@@ -172,6 +172,8 @@ public class ProfileTest {
 		assertEquals("Blue Shield", text(root, R.id.insurance_name));
 		type(root, R.id.name, "Sam Patient");
 		type(root, R.id.emergency_phone, "555-0300");
+		type(root, R.id.insurance_name, "Red Cross");
+		type(root, R.id.insurance_name, "Blue Shield"); // typed back to the stored text
 		click(root.findViewById(R.id.change_date));
 		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(1971, 0, 2);
 		Pages.ok();
@@ -185,6 +187,7 @@ public class ProfileTest {
 		assertEquals("Sam Patient", rowName(activity, 0));
 		root = openRow(activity, 0);
 		assertEquals("555-0300", text(root, R.id.emergency_phone));
+		assertEquals("Blue Shield", text(root, R.id.insurance_name));
 		assertTrue(text(root, R.id.date_of_birth).startsWith("1971-01-02 ("));
 		View allergy = first(root, R.id.allergies);
 		assertEquals("Nuts", text(allergy, R.id.name));
@@ -195,11 +198,14 @@ public class ProfileTest {
 		// entries already stored, edited
 		type(allergy, R.id.name, "Peanuts");
 		type(agency, R.id.phone, "555-0400");
+		type(agency, R.id.name, "Corner Shop");
+		type(agency, R.id.name, "Corner Pharmacy");
 		activity.onBackPressed();
 		Pages.idle();
 		root = openRow(activity, 0);
 		assertEquals("Peanuts", text(first(root, R.id.allergies), R.id.name));
 		assertEquals("555-0400", text(first(root, R.id.healthcare), R.id.phone));
+		assertEquals("Corner Pharmacy", text(first(root, R.id.healthcare), R.id.name));
 
 		// entries already stored, removed
 		click(first(root, R.id.allergies).findViewById(R.id.delete));
@@ -212,6 +218,25 @@ public class ProfileTest {
 		ListView diseases = (ListView) root.findViewById(R.id.disease_list);
 		assertEquals(1, diseases.getAdapter().getCount());
 		assertEquals("Cancer", ((TextView) diseases.getAdapter().getView(0, null, diseases)).getText().toString());
+	}
+
+	/** Diseases picked one at a time, one unchecked and then picked again, all on one visit. */
+	@Test
+	public void diseasesFollowThePickerOnOneVisit() {
+		HomeActivity activity = Pages.start();
+		View root = openSample(activity);
+		pickDiseases(root, 0); // Diabetes
+		pickDiseases(root, 7); // Cancer; Diabetes stays checked
+		click(root.findViewById(R.id.save_button));
+		root = openRow(activity, 0);
+		ListView diseases = (ListView) root.findViewById(R.id.disease_list);
+		assertEquals(2, diseases.getAdapter().getCount());
+		pickDiseases(root, 0); // Diabetes off
+		assertEquals(1, diseases.getAdapter().getCount());
+		pickDiseases(root, 0); // Diabetes on again
+		assertEquals(2, diseases.getAdapter().getCount());
+		click(root.findViewById(R.id.save_button));
+		assertEquals(2, ((ListView) openRow(activity, 0).findViewById(R.id.disease_list)).getAdapter().getCount());
 	}
 
 	@Test
