@@ -128,7 +128,7 @@ public class Allergies implements Parcelable {
     
     /**
      * Writes each allergy according to its status. SAVED entries cause no database call. DELETED
-     * entries have their rows removed, but the list itself is not changed.
+     * entries have their rows removed and take id -1, but the list itself is not changed.
      */
     public void save() {
         Iterator<Allergy> iallergy = allergyList.iterator();
@@ -289,6 +289,7 @@ public class Allergies implements Parcelable {
                 String.valueOf(Personal.Section.ALLERGY.getIndex()),
                 String.valueOf(allergy.getId())};
         contentResolver.delete(PersonalProvider.PersonalTable.CONTENT_URI, selection, selectionArgs);
+        allergy.setId(-1);
     }
     
     /**
@@ -347,5 +348,36 @@ public class Allergies implements Parcelable {
         // Each allergy is written through its own writeToParcel, so statuses are not carried
         // across.
         out.writeTypedList(allergyList);
+    }
+
+    public static final Parcelable.Creator<Allergies> CREATOR = new Parcelable.Creator<Allergies>() {
+        public Allergies createFromParcel(Parcel in) {
+            return new Allergies(in);
+        }
+
+        public Allergies[] newArray(int size) {
+            return new Allergies[size];
+        }
+    };
+
+    /**
+     * Profile and resolver stay null. Allergy, an inner class, can hold no CREATOR, so each one is
+     * read here in the order it wrote itself, its status rebuilt from the id as its constructors do.
+     */
+    private Allergies(Parcel in) {
+        allergyList = new ArrayList<Allergy>();
+        in.readTypedList(allergyList, new Parcelable.Creator<Allergy>() {
+            public Allergy createFromParcel(Parcel source) {
+                int id = source.readInt();
+                Allergy allergy = id == -1 ? new Allergy() : new Allergy(id);
+                allergy.setName(source.readString());
+                allergy.setReaction(source.readString());
+                return allergy;
+            }
+
+            public Allergy[] newArray(int size) {
+                return new Allergy[size];
+            }
+        });
     }
 }

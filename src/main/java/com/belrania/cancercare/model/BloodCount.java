@@ -143,13 +143,14 @@ public class BloodCount implements Parcelable {
     };
 
     /**
-     * Status and content resolver are not restored here.
+     * Status is rebuilt from id, as in the public constructor; the content resolver is not restored.
      */
     private BloodCount(Parcel in) {
         id = in.readInt();
         bloodTestId = in.readInt();
         component = in.readParcelable(BloodComponent.class.getClassLoader());
         value = in.readDouble();
+        status = id == 0 ? Status.NEW : Status.SAVED;
     }
 
 }

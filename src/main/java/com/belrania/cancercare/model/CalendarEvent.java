@@ -273,8 +273,8 @@ public class CalendarEvent implements Parcelable {
 	}
 
 	/**
-	 * The child gets its event id only now, because the event has no id before insert(). It is
-	 * marked CHANGED rather than NEW.
+	 * The child gets its event id only now, because the event has no id before insert(), and the
+	 * event's date, which may have changed since setType(). It is marked CHANGED rather than NEW.
 	 */
 	private void insertChild() {
 		if (type == null || !type.hasChild)
@@ -285,18 +285,21 @@ public class CalendarEvent implements Parcelable {
 			if (type == Type.BLOOD_TEST) {
 				BloodTest bloodTest = (BloodTest) child;
 				bloodTest.setEventId(id);
+				bloodTest.setDate(date);
 				bloodTest.setStatus(BloodTest.Status.CHANGED);
 				bloodTest.save();
 
 			} else if (type == Type.MEDICATION) {
 				Medication medication = (Medication) child;
 				medication.setEventId(id);
+				medication.setDate(date);
 				medication.setStatus(Medication.Status.CHANGED);
 				medication.save();
 
 			} else if (type == Type.TRACKER) {
 				TrackerRecord trackerRecord = (TrackerRecord) child;
 				trackerRecord.setEventId(id);
+				trackerRecord.setDate(date);
 				trackerRecord.setStatus(TrackerRecord.Status.CHANGED);
 
 				// A tracker record without a component is not saved.
@@ -415,8 +418,46 @@ public class CalendarEvent implements Parcelable {
 		return 0;
 	}
 
+	/**
+	 * The write order must match the parcel constructor. A null type is written as -1; status and
+	 * the resolver are not written.
+	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeParcelable(profile, 0);
+		dest.writeLong(date);
+		dest.writeInt(type == null ? -1 : type.getIndex());
+		dest.writeString(subject);
+		dest.writeTypedList(imageUris);
+		dest.writeString(description);
+		dest.writeParcelable(child, 0);
+	}
+
+	public static final Parcelable.Creator<CalendarEvent> CREATOR = new Parcelable.Creator<CalendarEvent>() {
+		public CalendarEvent createFromParcel(Parcel in) {
+			return new CalendarEvent(in);
+		}
+
+		public CalendarEvent[] newArray(int size) {
+			return new CalendarEvent[size];
+		}
+	};
+
+	/**
+	 * Status is rebuilt from id, as in the public constructor; the resolver stays null.
+	 */
+	private CalendarEvent(Parcel in) {
+		id = in.readInt();
+		profile = in.readParcelable(Profile.class.getClassLoader());
+		date = in.readLong();
+		type = Type.typeOf(in.readInt());
+		subject = in.readString();
+		imageUris = in.createTypedArrayList(Uri.CREATOR);
+		description = in.readString();
+		child = in.readParcelable(CalendarEvent.class.getClassLoader());
+		status = id == 0 ? Status.NEW : Status.SAVED;
+		contentResolver = null;
 	}
 
 	public static String formatFullDate(long date) {

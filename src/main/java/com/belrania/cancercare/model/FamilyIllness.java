@@ -1,6 +1,7 @@
 package com.belrania.cancercare.model;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -147,6 +148,28 @@ public class FamilyIllness implements Parcelable {
 		} finally {
 			if (cursor != null) { 
 				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * Replaces the profile's stored illnesses with this list, one row per Field, the illness's id
+	 * being its fieldset.
+	 */
+	public void save() {
+		contentResolver.delete(PersonalProvider.PersonalTable.CONTENT_URI, Column.PROFILE_ID.toString() + "=? AND "
+				+ Column.SECTION.toString() + "=?", new String[] { String.valueOf(profile.getId()),
+				String.valueOf(Personal.Section.FAMILY_ILLNESS.getIndex()) });
+		for (Illness illness : this.illnesses) {
+			String[] values = { illness.getName(), illness.getRelative(), illness.getComments() };
+			for (Field field : Field.values()) {
+				ContentValues row = new ContentValues();
+				row.put(Column.PROFILE_ID.toString(), profile.getId());
+				row.put(Column.SECTION.toString(), Personal.Section.FAMILY_ILLNESS.getIndex());
+				row.put(Column.FIELDSET.toString(), illness.getId());
+				row.put(Column.FIELD.toString(), field.getIndex());
+				row.put(Column.VALUE.toString(), values[field.getIndex()]);
+				contentResolver.insert(PersonalProvider.PersonalTable.CONTENT_URI, row);
 			}
 		}
 	}

@@ -179,7 +179,7 @@ public class HealthCareProvider implements Parcelable {
 	
 	/**
 	 * Dispatches on status; SAVED agencies are skipped. delete() leaves the agency in the list
-	 * with status DELETED, so each later save() deletes by its id again.
+	 * with status DELETED and id -1, so a later save() cannot delete a new agency given its id.
 	 */
 	public void save(){
 		for(Agency agency : this.agencies){
@@ -315,7 +315,8 @@ public class HealthCareProvider implements Parcelable {
 	}
 	
 	/**
-	 * Removes every row of this agency's fieldset; the agency's status is left unchanged.
+	 * Removes every row of this agency's fieldset; the agency's status is left unchanged and its
+	 * id becomes -1, as it has no rows now.
 	 */
 	private void delete(Agency agency){
 		StringBuilder clause = new StringBuilder();
@@ -332,6 +333,7 @@ public class HealthCareProvider implements Parcelable {
 			String.valueOf(agency.getId())};
 		
 		contentResolver.delete(PersonalProvider.PersonalTable.CONTENT_URI, clause.toString(), values);
+		agency.setId(-1);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.belrania.cancercare.model;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -147,6 +148,28 @@ public class HospitalizationHistory implements Parcelable {
     finally {
       if (cursor != null)
         cursor.close();
+    }
+  }
+
+  /**
+   * Replaces the profile's stored stays with this list, one row per Field, the stay's id being
+   * its fieldset.
+   */
+  public void save() {
+    contentResolver.delete(PersonalTable.CONTENT_URI, PersonalTable.Column.PROFILE_ID.toString()
+        + "=? AND " + PersonalTable.Column.SECTION.toString() + "=?", new String[] {
+        String.valueOf(profile.getId()), String.valueOf(Personal.Section.HOSPITALIZATION.getIndex()) });
+    for (Stay stay : stays) {
+      String[] values = { String.valueOf(stay.getDate()), stay.getHospital(), stay.getReason() };
+      for (Field field : Field.values()) {
+        ContentValues row = new ContentValues();
+        row.put(PersonalTable.Column.PROFILE_ID.toString(), profile.getId());
+        row.put(PersonalTable.Column.SECTION.toString(), Personal.Section.HOSPITALIZATION.getIndex());
+        row.put(PersonalTable.Column.FIELDSET.toString(), stay.getId());
+        row.put(PersonalTable.Column.FIELD.toString(), field.getIndex());
+        row.put(PersonalTable.Column.VALUE.toString(), values[field.getIndex()]);
+        contentResolver.insert(PersonalTable.CONTENT_URI, row);
+      }
     }
   }
 

@@ -168,4 +168,23 @@ public class Insurance implements Parcelable {
     dest.writeString(phone);
     dest.writeString(policy);
   }
+
+  public static final Parcelable.Creator<Insurance> CREATOR = new Parcelable.Creator<Insurance>() {
+    public Insurance createFromParcel(Parcel in) {
+      return new Insurance(in);
+    }
+
+    public Insurance[] newArray(int size) {
+      return new Insurance[size];
+    }
+  };
+
+  /**
+   * Reads the three values in the order writeToParcel wrote them; profile and resolver stay null.
+   */
+  private Insurance(Parcel in) {
+    name = in.readString();
+    phone = in.readString();
+    policy = in.readString();
+  }
 }

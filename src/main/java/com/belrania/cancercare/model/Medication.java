@@ -230,7 +230,7 @@ public class Medication implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // The write order must match the read order in Medication(Parcel). status, contentResolver,
-    // dateChanged and linkToEvent are not written.
+    // dateChanged and linkToEvent are not written; status is rebuilt from id on reading.
     dest.writeInt(id);
     dest.writeParcelable(profile, 0);
     dest.writeInt(eventId);
@@ -258,6 +258,7 @@ public class Medication implements Parcelable {
     doctor = in.readString();
     pharmacy = in.readString();
     finished = in.readByte() == 1;
+    status = id == 0 ? Status.NEW : Status.SAVED;
   }
 
   public String getName() {

@@ -149,6 +149,8 @@ public class Personal implements Parcelable {
 		healthCareProvider.save();
 		allergies.save();
 		treatedDiseases.save();
+		hospitalizationHistory.save();
+		familyIllness.save();
 	}
 
 	/**
@@ -162,6 +164,8 @@ public class Personal implements Parcelable {
 		healthCareProvider.save();
 		allergies.save();
 		treatedDiseases.save();
+		hospitalizationHistory.save();
+		familyIllness.save();
 		status = Status.SAVED;
 	}
 
@@ -184,13 +188,13 @@ public class Personal implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(personalBasic, 0);
-		dest.writeParcelable(emergencyContact, 1);
-		dest.writeParcelable(insurance, 2);
-		dest.writeParcelable(healthCareProvider, 3);
-		dest.writeParcelable(allergies, 4);
-		dest.writeParcelable(treatedDiseases, 5);
-		dest.writeParcelable(hospitalizationHistory, 6);
-		dest.writeParcelable(familyIllness, 7);
+		dest.writeParcelable(emergencyContact, 0);
+		dest.writeParcelable(insurance, 0);
+		dest.writeParcelable(healthCareProvider, 0);
+		dest.writeParcelable(allergies, 0);
+		dest.writeParcelable(treatedDiseases, 0);
+		dest.writeParcelable(hospitalizationHistory, 0);
+		dest.writeParcelable(familyIllness, 0);
 	}
 
 	public PersonalBasic getPersonalBasic() {

@@ -13,6 +13,7 @@ import com.belrania.cancercare.provider.ResourceProvider;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class Resource implements Parcelable {
 	public static enum Status {
@@ -31,8 +32,7 @@ public class Resource implements Parcelable {
 	private Status status;
 
 	/**
-	 * The quoted 'Z' is matched as a literal letter, so server times are parsed in the device's
-	 * default zone rather than as UTC.
+	 * The quoted 'Z' is matched as a literal letter; setServerDate parses in UTC, as the Z says.
 	 */
 	private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	/**
@@ -159,6 +159,7 @@ public class Resource implements Parcelable {
 	 */
 	public void setServerDate(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat(SERVER_DATE_FORMAT);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			time = sdf.parse(date).getTime();
 		} catch (ParseException e) {
@@ -186,7 +187,7 @@ public class Resource implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Order must match the parcel constructor. Score, status and the resolver are not carried.
+		// Order must match the parcel constructor. Status and the resolver are not carried.
 		dest.writeInt(id);
 		dest.writeLong(time);
 		dest.writeString(date);
@@ -194,6 +195,7 @@ public class Resource implements Parcelable {
 		dest.writeString(publisher);
 		dest.writeString(url);
 		dest.writeString(description);
+		dest.writeInt(score);
 	}
 
 	public static final Parcelable.Creator<Resource> CREATOR = new Parcelable.Creator<Resource>() {
@@ -214,6 +216,7 @@ public class Resource implements Parcelable {
 		this.publisher = in.readString();
 		this.url = in.readString();
 		this.description = in.readString();
+		this.score = in.readInt();
 	}
 
 	public String getName() {

@@ -287,7 +287,8 @@ public class TreatedDiseases implements Parcelable {
 	}
 
 	/**
-	 * Removes every field row of this disease's fieldset in one call.
+	 * Removes every field row of this disease's fieldset in one call. The id becomes -1, so a
+	 * later save() cannot delete a new disease given the freed fieldset.
 	 */
 	private void delete(Disease disease) {
 		StringBuilder where = new StringBuilder();
@@ -301,6 +302,7 @@ public class TreatedDiseases implements Parcelable {
 				String.valueOf(disease.getId()) };
 		contentResolver.delete(PersonalTable.CONTENT_URI, where.toString(),
 				args);
+		disease.setId(-1);
 	}
 
 	/**
@@ -346,5 +348,36 @@ public class TreatedDiseases implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Only the diseases list is parcelled; the profile and resolver are not.
 		dest.writeTypedList(diseases);
+	}
+
+	public static final Parcelable.Creator<TreatedDiseases> CREATOR = new Parcelable.Creator<TreatedDiseases>() {
+		public TreatedDiseases createFromParcel(Parcel in) {
+			return new TreatedDiseases(in);
+		}
+
+		public TreatedDiseases[] newArray(int size) {
+			return new TreatedDiseases[size];
+		}
+	};
+
+	/**
+	 * Profile and resolver stay null. Disease, an inner class, can hold no CREATOR, so each one is
+	 * read here in the order it wrote itself, its status rebuilt from the id as its constructors do.
+	 */
+	private TreatedDiseases(Parcel in) {
+		diseases = new ArrayList<TreatedDiseases.Disease>();
+		in.readTypedList(diseases, new Parcelable.Creator<Disease>() {
+			public Disease createFromParcel(Parcel source) {
+				int id = source.readInt();
+				Disease disease = id == -1 ? new Disease() : new Disease(id);
+				disease.setName(source.readString());
+				disease.setComments(source.readString());
+				return disease;
+			}
+
+			public Disease[] newArray(int size) {
+				return new Disease[size];
+			}
+		});
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.belrania.cancercare.HomeActivity;
 import com.belrania.cancercare.Pages;
@@ -31,6 +32,7 @@ import com.belrania.cancercare.R;
 import com.belrania.cancercare.image.ImageDetailActivity;
 import com.belrania.cancercare.medication.MedicationFragment;
 import com.belrania.cancercare.model.CalendarEvent;
+import com.belrania.cancercare.model.Medication;
 import com.belrania.cancercare.tracker.TrackerListFragment;
 
 import java.io.File;
@@ -170,6 +172,11 @@ public class CalendarTest {
 		click(activity, R.id.add_event);
 		((Spinner) activity.findViewById(R.id.event_spinner)).setSelection(CalendarEvent.Type.MEDICATION.getIndex());
 		Pages.idle();
+		// A new time after the type was picked: the medication, stored with the event, follows it.
+		click(activity, R.id.change_date);
+		TimePicker picker = (TimePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		picker.setHour((picker.getHour() + 1) % 24);
+		Pages.ok();
 		assertFalse(activity.findViewById(R.id.subject).isEnabled());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.photo_section).getVisibility());
 		assertEquals("Medication details", text(activity, R.id.detail));
@@ -182,6 +189,8 @@ public class CalendarTest {
 		activity.onBackPressed();
 		Pages.idle();
 		assertTrue(subjects(activity).contains("Aspirin"));
+		CalendarEvent saved = (CalendarEvent) list(activity).getAdapter().getItem(subjects(activity).indexOf("Aspirin"));
+		assertEquals(saved.getDate(), ((Medication) Pages.event(activity, saved.getId()).getChild()).getTimestamp());
 
 		click(activity, R.id.add_event);
 		((Spinner) activity.findViewById(R.id.event_spinner)).setSelection(CalendarEvent.Type.TRACKER.getIndex());
