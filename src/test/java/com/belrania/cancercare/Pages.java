@@ -24,6 +24,7 @@ import java.time.Duration;
 import org.holoeverywhere.app.Fragment;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,11 +33,14 @@ public final class Pages {
 	public static final int HOME = 0, CALENDAR = 1, BLOOD = 2, MEDICATION = 3, TRACKER = 4,
 			PROFILES = 5, RESOURCES = 6, TOOLS = 7, ABOUT = 8;
 
+	private static ActivityController<HomeActivity> home;
+
 	private Pages() {
 	}
 
 	public static HomeActivity start() {
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity activity = home.get();
 		// The factories load on a thread of their own; wait until all three lists are there.
 		long end = System.currentTimeMillis() + 10000;
 		while ((BloodComponentFactory.getComponents().isEmpty() || TrackerComponentFactory.getList().isEmpty()
@@ -45,6 +49,13 @@ public final class Pages {
 		}
 		idle();
 		return activity;
+	}
+
+	/** Turns the device: the activity started last is made again from its saved state. */
+	public static HomeActivity rotate() {
+		home.recreate();
+		idle();
+		return home.get();
 	}
 
 	/** Picks a page in the navigation menu. */

@@ -55,10 +55,11 @@ public class BloodCountChartBuilder extends Activity
     protected void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
 
-        // These replace the dataset and renderer that onCreate built, because restore runs after
-        // onCreate. currentComponent is not saved, so it starts as null again.
+        // These replace the dataset, renderer and component that onCreate set, because restore
+        // runs after onCreate.
         this.dataSet =  (XYMultipleSeriesDataset) savedState.getSerializable("dataset");
         this.renderer =  (XYMultipleSeriesRenderer) savedState.getSerializable("renderer");
+        this.currentComponent = savedState.getParcelable("component");
     }
 
     @Override
@@ -67,6 +68,7 @@ public class BloodCountChartBuilder extends Activity
 
         outState.putSerializable("dataset", this.dataSet);
         outState.putSerializable("renderer", this.renderer);
+        outState.putParcelable("component", this.currentComponent);
     }
 
     @Override

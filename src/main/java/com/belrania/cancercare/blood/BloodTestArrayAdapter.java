@@ -215,6 +215,11 @@ public class BloodTestArrayAdapter extends ArrayAdapter<BloodTest>
             rowView.setBackgroundColor(position % 2 == 0 ? context.getResources().getColor(android.R.color.background_light) : Color.WHITE);
             holder.date.setText(bloodTests.get(position - 1).getDate());
 
+            // A recycled row still holds its last test's values; columns without a count are blank.
+            for (TextView textView : holder.componentViews)
+            {
+                textView.setText("");
+            }
             List<BloodCount> bloodCounts = bloodTests.get(position - 1).getBloodCounts();
             for (BloodCount bloodCount : bloodCounts)
             {

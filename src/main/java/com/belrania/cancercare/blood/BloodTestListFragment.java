@@ -147,9 +147,8 @@ public class BloodTestListFragment extends ListsBaseFragment {
 			newFragment
 					.setChangeListener(new BloodTestRecordFragment.ItemChangeListener() {
 
-						// The record fragment calls this only after saving a test that was not NEW
-						// and whose date changed. The linked event is moved to the test's new
-						// timestamp.
+						// The record fragment calls this after saving an edited test that was not
+						// NEW. The linked event takes the test's timestamp and counts.
 						public void changed() {
 							int eventId = bloodTest.getEventId();
 							// An event id of 0 is treated as no linked event, so nothing is
@@ -163,6 +162,7 @@ public class BloodTestListFragment extends ListsBaseFragment {
 										.load(eventId);
 								if (event != null) {
 									event.setDate(bloodTest.getTimestamp());
+									event.setSubject(bloodTest.getBloodCountString());
 									event.setStatus(CalendarEvent.Status.CHANGED);
 									event.save();
 								}

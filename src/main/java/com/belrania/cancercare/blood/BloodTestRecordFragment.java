@@ -47,8 +47,8 @@ public class BloodTestRecordFragment extends Fragment {
 	}
 
 	/**
-	 * From the save button, saved() comes first, then added() for a new test or changed() when the
-	 * date moved. onPause reports only added(), and the delete dialog reports deleted().
+	 * From the save button, saved() comes first, then added() for a new test or changed() for an
+	 * edited one. onPause reports only added(), and the delete dialog reports deleted().
 	 */
 	public static interface ItemChangeListener {
 		public void added();
@@ -334,8 +334,8 @@ public class BloodTestRecordFragment extends Fragment {
 
 				if (type == ChangeType.LOCATION) {
 					String oldValue = (String) modifiedObject;
+					bloodTest.setLocation(s.toString());
 					if (oldValue == null || !oldValue.equals(s.toString())) {
-						bloodTest.setLocation(s.toString());
 						changed = true;
 					}
 				} else if (type == ChangeType.BLOOD_COUNT) {
@@ -537,7 +537,7 @@ public class BloodTestRecordFragment extends Fragment {
 
 						if (status == BloodTest.Status.NEW) {
 							changeListener.added();
-						} else if (bloodTest.isDateChanged()) {
+						} else if (status == BloodTest.Status.CHANGED) {
 							changeListener.changed();
 						}
 					}

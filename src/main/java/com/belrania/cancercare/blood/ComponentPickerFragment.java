@@ -17,7 +17,7 @@ import org.holoeverywhere.app.DialogFragment;
  */
 public class ComponentPickerFragment extends DialogFragment {
 
-	static ComponentChangeListener componentChangeListener;
+	private ComponentChangeListener componentChangeListener;
 
 	public ComponentPickerFragment() {
 		setDialogType(DialogType.AlertDialog);
@@ -93,8 +93,9 @@ public class ComponentPickerFragment extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						// Nothing checked means the listener is not called at all.
-						if (!checkedComponents.isEmpty()) {
+						// Nothing checked, or no listener as in a picker made again after a
+						// rotation, means the listener is not called at all.
+						if (!checkedComponents.isEmpty() && componentChangeListener != null) {
 							componentChangeListener
 									.setCheckedComponents(checkedComponents);
 						}

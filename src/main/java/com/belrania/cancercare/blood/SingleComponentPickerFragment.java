@@ -16,7 +16,7 @@ import org.holoeverywhere.app.DialogFragment;
  */
 public class SingleComponentPickerFragment extends DialogFragment {
 
-	static ComponentChangeListener componentChangeListener;
+	private ComponentChangeListener componentChangeListener;
 
 	public SingleComponentPickerFragment() {
 		setDialogType(DialogType.AlertDialog);
@@ -55,8 +55,11 @@ public class SingleComponentPickerFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						componentChangeListener.setCheckedComponent(components
-								.get(which));
+						// A picker made again after a rotation has no listener.
+						if (componentChangeListener != null) {
+							componentChangeListener.setCheckedComponent(components
+									.get(which));
+						}
 					}
 				});
 		builder.setNegativeButton(android.R.string.cancel, null);

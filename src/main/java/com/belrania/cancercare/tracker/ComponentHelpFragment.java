@@ -18,18 +18,24 @@ public class ComponentHelpFragment extends DialogFragment {
 
 	private TrackerComponent component;
 
+	public ComponentHelpFragment() {
+		setDialogType(DialogType.AlertDialog);
+	}
+
 	/**
-	 * The component is supplied only through this constructor and is read by both onCreateDialog
-	 * and onCreateView.
+	 * The component is kept in the arguments, so the fragment the platform makes again after a
+	 * rotation has it too. onCreateDialog reads it back for itself and onCreateView.
 	 */
 	public ComponentHelpFragment(TrackerComponent component) {
-		super();
-		this.component = component;
-		setDialogType(DialogType.AlertDialog);
+		this();
+		Bundle args = new Bundle();
+		args.putParcelable("component", component);
+		setArguments(args);
 	}
 
 	@Override
 	public AlertDialog onCreateDialog(Bundle savedInstanceState) {
+		component = getArguments().getParcelable("component");
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getSupportActivity());
 		builder.setTitle(component.getName());

@@ -38,10 +38,9 @@ public class FieldPickerFragment extends DialogFragment {
 	}
 
 	/**
-	 * This listener is static, so it is shared by every instance. Setting it on one picker
-	 * replaces it for all of them.
+	 * Set by the caller on this instance; a picker made again after a rotation has none.
 	 */
-	static FieldChangeListener fieldChangeListener;
+	private FieldChangeListener fieldChangeListener;
 
 	@Override
 	public AlertDialog onCreateDialog(Bundle savedInstanceState) {
@@ -88,9 +87,9 @@ public class FieldPickerFragment extends DialogFragment {
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// The listener is only called when at least one field is checked.
-						// setFieldChangeListener must have been called before OK is pressed.
-						if (!checkedfields.isEmpty()) {
+						// The listener is only called when at least one field is checked and
+						// it has been set.
+						if (!checkedfields.isEmpty() && fieldChangeListener != null) {
 							fieldChangeListener.setCheckedFields(checkedfields);
 						}
 					}

@@ -42,9 +42,9 @@ public class SingleFieldPickerFragment extends DialogFragment {
 	}
 
 	/**
-	 * Static, so it is shared by every instance: the last one set wins.
+	 * Set by the caller on this instance; a picker made again after a rotation has none.
 	 */
-	static ChangeListener changeListener;
+	private ChangeListener changeListener;
 
 	@Override
 	public AlertDialog onCreateDialog(Bundle savedInstanceState) {
@@ -65,7 +65,9 @@ public class SingleFieldPickerFragment extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						changeListener.setCheckedField(fields.get(which));
+						if (changeListener != null) {
+							changeListener.setCheckedField(fields.get(which));
+						}
 					}
 				});
 		builder.setNegativeButton(android.R.string.cancel, null);

@@ -151,10 +151,8 @@ public class TrackerFieldFactory {
 					field.setComponentId(jsonObject.getInt("cid"));
 					field.setName(jsonObject.getString("name"));
 					field.setUnit(jsonObject.getString("unit"));
-					// max and min are read with getInt, so a fractional JSON value is cut to its
-					// integer part. For example, 4.5 becomes 4.
-					field.setHighValue(jsonObject.getInt("max"));
-					field.setLowValue(jsonObject.getInt("min"));
+					field.setHighValue(jsonObject.getDouble("max"));
+					field.setLowValue(jsonObject.getDouble("min"));
 					field.setWeight(jsonObject.getInt("weight"));
 					field.setType(jsonObject.getInt("type"));
 					// preference key is "<componentId>.<fieldId>"

@@ -50,6 +50,7 @@ public class TrackerRecordChartBuilder extends Activity {
 		super.onRestoreInstanceState(savedInstanceState);
 		dataSet=(XYMultipleSeriesDataset)savedInstanceState.getSerializable("dataset");
 		renderer=(XYMultipleSeriesRenderer)savedInstanceState.getSerializable("renderer");
+		currentField=savedInstanceState.getParcelable("field");
 	}
 	
 	@Override
@@ -57,6 +58,7 @@ public class TrackerRecordChartBuilder extends Activity {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("dataset",dataSet);
 		outState.putSerializable("renderer",renderer);
+		outState.putParcelable("field",currentField);
 	}
 	
 	/** Called when the activity is first created. */

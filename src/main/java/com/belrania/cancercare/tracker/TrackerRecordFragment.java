@@ -354,7 +354,8 @@ public class TrackerRecordFragment extends Fragment {
 					else
 						point.setValue(0.0);
 					
-					point.setStatus(FieldPoint.Status.CHANGED);
+					if (point.status() != FieldPoint.Status.NEW)
+						point.setStatus(FieldPoint.Status.CHANGED);
 					notifyOnDataChanged(view);
 				}
 			});
@@ -457,9 +458,9 @@ public class TrackerRecordFragment extends Fragment {
 							changeListener.added();
 						}
 						else {
-							// changed() fires for an existing record only when its date moved.
-							// saved() fires on every save.
-							if (record.isDateChanged()) {
+							// changed() fires for an edited existing record, saved() on every
+							// save.
+							if (status == Status.CHANGED) {
 								changeListener.changed();
 							}
 						}
@@ -554,8 +555,8 @@ public class TrackerRecordFragment extends Fragment {
 					String oldNote = (String)object;
 					// With no original note, any text counts as a change. Otherwise the text is
 					// compared with the note the view started with, not the last keystroke.
+					record.setNote(s.toString());
 					if (oldNote == null || (oldNote.equals(s.toString()) == false)) {
-						record.setNote(s.toString());
 						changed = true;
 					}
 				}				
@@ -648,8 +649,8 @@ public class TrackerRecordFragment extends Fragment {
 	}
 	
 	/**
-	 * Callbacks from Save and Delete. added() fires for new records, changed() for a moved date on
-	 * an existing record, saved() on every save, and deleted() after deletion.
+	 * Callbacks from Save and Delete. added() fires for new records, changed() for an edited
+	 * existing record, saved() on every save, and deleted() after deletion.
 	 */
 	public interface ItemChangeListener {
 

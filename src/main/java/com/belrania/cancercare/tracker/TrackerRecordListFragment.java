@@ -285,6 +285,8 @@ public class TrackerRecordListFragment extends ListsBaseFragment {
 				    	if (event != null) {
 				    		// update it
 				    		event.setDate(record.getTimestamp());
+				    		String note = record.getDetail();
+				    		event.setSubject(record.getComponent().getName() + (note.length() > 0 ? "(" + note + ")" : ""));
 				    		event.setStatus(CalendarEvent.Status.CHANGED);
 							event.save();
 				    	}

@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloodCountChartTest {
+
+	private ActivityController<BloodCountChartBuilder> controller;
 
 	private BloodCountChartBuilder chart;
 
@@ -33,7 +36,8 @@ public class BloodCountChartTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_chart);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BloodCountChartBuilder.class.getName(), intent.getComponent().getClassName());
-		chart = Robolectric.buildActivity(BloodCountChartBuilder.class, Pages.parcelled(intent)).setup().get();
+		controller = Robolectric.buildActivity(BloodCountChartBuilder.class, Pages.parcelled(intent)).setup();
+		chart = controller.get();
 	}
 
 	/** Each series as "title: y y y", the x values checked to rise with the days. */
@@ -63,9 +67,17 @@ public class BloodCountChartTest {
 	public void chartsPltFirstAndSwitchesComponent() {
 		openChart();
 		// The seeded tests, 21, 14 and 7 days ago, in date order, with the 150 and 400 lines.
-		assertEquals("PLT: 245 131 178|Low(150): 150 150 150|High(400): 400 400 400|", series());
+		String plt = "PLT: 245 131 178|Low(150): 150 150 150|High(400): 400 400 400|";
+		assertEquals(plt, series());
 		pick(1);
-		assertEquals("HGB: 128 112 119|Low(120): 120 120 120|High(170): 170 170 170|", series());
+		String hgb = "HGB: 128 112 119|Low(120): 120 120 120|High(170): 170 170 170|";
+		assertEquals(hgb, series());
+
+		// Turned, the chart keeps HGB; picking PLT then draws PLT again.
+		chart = controller.recreate().get();
+		assertEquals(hgb, series());
+		pick(2);
+		assertEquals(plt, series());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -67,7 +68,12 @@ public class BloodTestTest {
 
 	/** The texts of a list row's component columns. */
 	private String columns(int row) {
-		ViewGroup record = (ViewGroup) list().getAdapter().getView(row, null, list()).findViewById(R.id.record);
+		return columns(row, null);
+	}
+
+	/** The same, drawn into the view of another row as the list recycles it. */
+	private String columns(int row, View recycled) {
+		ViewGroup record = (ViewGroup) list().getAdapter().getView(row, recycled, list()).findViewById(R.id.record);
 		String text = "";
 		for (int i = 0; i < record.getChildCount(); i++) {
 			if (record.getChildAt(i) instanceof TextView && record.getChildAt(i).getId() != R.id.date) {
@@ -171,6 +177,7 @@ public class BloodTestTest {
 		type(null, "Empty");
 		click(R.id.save_button);
 		assertEquals("", counts(find("Empty")));
+		assertEquals("   ", columns(row("Empty"), list().getAdapter().getView(row("Cancer Centre"), null, list())));
 
 		// Opened again, it gets the basic rows once more; with all eight there the picker has nothing.
 		open("Empty");
@@ -206,6 +213,9 @@ public class BloodTestTest {
 		assertEquals("4.5 119 178 ", columns(row("Cancer Centre")));
 		open("Cancer Centre");
 		type("PLT", "300");
+		// A location typed over and back to its first text keeps that text.
+		type(null, "Cancer");
+		type(null, "Cancer Centre");
 		activity.onBackPressed();
 		Pages.idle();
 		assertEquals("4.5 119 300 ", columns(row("Cancer Centre")));

@@ -142,6 +142,9 @@ public class TrackerTest {
 		assertEquals(Color.RED, ((TextView) row(editor, 0).getChildAt(1)).getCurrentTextColor());
 		assertEquals("90-120", ((TextView) row(editor, 0).getChildAt(2)).getText().toString());
 		type(editor, 0, "125");
+		// A note typed over and back to its first text keeps that text.
+		((TextView) editor.getView().findViewById(R.id.note)).setText("pm");
+		((TextView) editor.getView().findViewById(R.id.note)).setText("am");
 		// A new date moves the linked event too.
 		click(editor, R.id.change_date);
 		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(2024, 0, 15);
@@ -181,6 +184,9 @@ public class TrackerTest {
 		Pages.ok();
 		assertEquals(2, rows(editor));
 		assertTrue(((CheckBox) row(editor, 1).getChildAt(0)).isChecked());
+		// Toggled before saving, the new point is still stored.
+		((CheckBox) row(editor, 1).getChildAt(0)).toggle();
+		((CheckBox) row(editor, 1).getChildAt(0)).toggle();
 		row(editor, 0).getChildAt(3).performClick(); // removes tumor size
 		click(editor, R.id.save_button);
 
@@ -199,6 +205,8 @@ public class TrackerTest {
 		openFirstRecord();
 		shadowOf(activity).clickMenuItem(R.id.menu_help);
 		Pages.idle();
+		// The help shown when the device turns is made again for the same component.
+		activity = Pages.rotate();
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Biopsy", shadowOf(help).getTitle().toString());
 		TextView description = (TextView) help.findViewById(R.id.description);
