@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -79,8 +80,10 @@ public class ResourceTest {
 		Map<String, Resource> saved = saved();
 		assertEquals("[Chemotherapy and You, Facing Forward: Life After Cancer Treatment, Radiation Therapy and You]",
 				saved.keySet().toString());
-		// The known booklet takes the server's date (server format, read in the default zone).
-		long date = new SimpleDateFormat("yyyy-MM-dd").parse("2018-06-01").getTime();
+		// The known booklet takes the server's date (server format, in UTC).
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long date = utc.parse("2018-06-01").getTime();
 		assertEquals(date, saved.get("Chemotherapy and You").getTimestamp());
 		assertEquals("For people who have finished cancer treatment",
 				saved.get("Facing Forward: Life After Cancer Treatment").getDescription());
