@@ -65,7 +65,7 @@ public class CalendarEventArrayAdapter extends ArrayAdapter<CalendarEvent> {
 
 		// fill data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
-		int color = (position %2 ==0 )?android.R.color.background_light : Color.WHITE;
+		int color = (position %2 ==0 )?context.getResources().getColor(android.R.color.background_light) : Color.WHITE;
 		rowView.setBackgroundColor(color);
 		CalendarEvent e = events.get(position);
 		holder.legend.setImageResource(e.getType().getImage());

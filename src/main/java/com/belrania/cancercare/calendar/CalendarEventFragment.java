@@ -169,8 +169,9 @@ public class CalendarEventFragment extends Fragment {
 		createSubject(event, view);
 		createChildSection(event, view);
 		createFooterSection(view);
-		// Types with a child get no photo section, so photoAdapter stays null. onResume checks the
-		// same condition before touching it. A null type counts as childless.
+		// Types with a child get no photo section, so photoAdapter stays null until a switch to a
+		// childless type makes it. onResume checks the type before touching it. A null type counts
+		// as childless.
 		if (type != null && type.hasChild()) {
 			disablePhoteSection(view);
 		} else {
@@ -307,8 +308,8 @@ public class CalendarEventFragment extends Fragment {
 	}
 
 	/**
-	 * Any status other than NEW or CHANGED becomes CHANGED. The subject, the detail button and the
-	 * footer are refreshed to match the current type.
+	 * Any status other than NEW or CHANGED becomes CHANGED. The subject, the detail button, the
+	 * photo section and the footer are refreshed to match the current type.
 	 */
 	private void notifyOnDataChanged(View view) {
 		CalendarEvent event = getEvent();
@@ -321,6 +322,8 @@ public class CalendarEventFragment extends Fragment {
 		createChildSection(event, view);
 		if (type != null && type.hasChild()) {
 			disablePhoteSection(view);
+		} else if (view.findViewById(R.id.photo_section).getVisibility() != View.VISIBLE) {
+			createPhoteSection(view);
 		}
 
 		LinearLayout footer = (LinearLayout) view.findViewById(R.id.footer);
@@ -519,7 +522,7 @@ public class CalendarEventFragment extends Fragment {
 
 		CalendarEvent event = getEvent();
 		CalendarEvent.Type type = event.getType();
-		// Mirrors the onCreateView condition under which photoAdapter was created.
+		// Mirrors the condition under which onCreateView or notifyOnDataChanged created photoAdapter.
 		if (type == null || !type.hasChild()) {
 			photoAdapter.notifyDataSetChanged();
 		}
@@ -724,6 +727,7 @@ public class CalendarEventFragment extends Fragment {
 				}
 			} else {
 				subjectEdit.setEnabled(true);
+				subjectEdit.removeTextChangedListener(subjectTextWathcher);
 				subjectTextWathcher = createTextWatcher(view, ChangeType.SUBJECT, event.getSubject());
 				subjectEdit.addTextChangedListener(subjectTextWathcher);
 				sampleSubject = event.getType().getSampleSubject();
@@ -801,6 +805,7 @@ public class CalendarEventFragment extends Fragment {
 
 		LinearLayout sectionTitleView = (LinearLayout) view
 				.findViewById(R.id.photo_section);
+		sectionTitleView.setVisibility(View.VISIBLE);
 		TextView titleText = (TextView) sectionTitleView
 				.findViewById(R.id.title);
 		titleText.setText(getString(R.string.photo));

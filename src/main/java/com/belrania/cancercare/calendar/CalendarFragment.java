@@ -184,7 +184,7 @@ public  class CalendarFragment extends Fragment {
 		final int firstDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// The first row can start in the previous month; those cells are marked as not in the
 		// current month.
-		cal.add(Calendar.DATE, cal.getFirstDayOfWeek() - firstDayOfWeek);
+		cal.add(Calendar.DATE, -((firstDayOfWeek - cal.getFirstDayOfWeek() + 7) % 7));
 
 		// Stop before adding a row whose cells all lie in the next month.
 		while ((cal.get(Calendar.MONTH) < month.getMonth() + 1 || cal

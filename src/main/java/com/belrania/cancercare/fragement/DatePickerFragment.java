@@ -17,8 +17,8 @@ public class DatePickerFragment extends DialogFragment implements
 	 */
 	static DateChangeListener dateChangeListener;
 	/**
-	 * Shared by all instances. Only year, month and day are set on it, so its time-of-day fields
-	 * keep whatever values they already held.
+	 * Shared by all instances. It takes the time passed to newInstance before the picked year,
+	 * month and day are set on it, so the time of day is kept.
 	 */
 	private static final Calendar CALENDAR = Calendar.getInstance();
 
@@ -51,6 +51,7 @@ public class DatePickerFragment extends DialogFragment implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
+		CALENDAR.setTimeInMillis(getArguments().getLong("time"));
 		CALENDAR.set(Calendar.YEAR, year);
 		CALENDAR.set(Calendar.MONTH, monthOfYear);
 		CALENDAR.set(Calendar.DAY_OF_MONTH, dayOfMonth);

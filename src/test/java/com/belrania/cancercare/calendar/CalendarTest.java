@@ -46,8 +46,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -188,6 +190,46 @@ public class CalendarTest {
 		Pages.idle();
 		click(activity, R.id.detail);
 		assertTrue(Pages.current(activity) instanceof TrackerListFragment);
+	}
+
+	/** A stored medication event switched to Note gets the photo section, and survives a pause. */
+	@Test
+	public void childlessTypeAfterAChildTypeGetsThePhotoSection() {
+		HomeActivity activity = Pages.start();
+		Pages.open(activity, Pages.CALENDAR);
+		Calendar seeded = Calendar.getInstance(); // sample_events: today-10|1|6|Dexamethasone
+		seeded.add(Calendar.DATE, -10);
+		if (seeded.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+			click(activity, R.id.previous_button);
+		}
+		cell(activity, seeded).performClick();
+		Pages.idle();
+		openEvent(activity, subjects(activity).indexOf("Dexamethasone"));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.photo_section).getVisibility());
+		((Spinner) activity.findViewById(R.id.event_spinner)).setSelection(CalendarEvent.Type.NOTE.getIndex());
+		Pages.idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_section).getVisibility());
+		ReflectionHelpers.callInstanceMethod(activity, "onPause"); // the screen goes off and on
+		ReflectionHelpers.callInstanceMethod(activity, "onResume");
+		Pages.idle();
+		click(activity, R.id.add);
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	/** Weeks start on Monday in the UK, so a month whose 1st is a Sunday shows it last in its first row. */
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void mondayFirstWeekShowsTheFirstOfAMonthStartingOnSunday() {
+		HomeActivity activity = Pages.start();
+		Pages.open(activity, Pages.CALENDAR);
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		while (first.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+			first.add(Calendar.MONTH, 1);
+			click(activity, R.id.next_button);
+		}
+		ViewGroup cell = cell(activity, first);
+		assertEquals(6, ((ViewGroup) cell.getParent()).indexOfChild(cell));
 	}
 
 	@Test

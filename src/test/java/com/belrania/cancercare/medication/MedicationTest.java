@@ -18,6 +18,8 @@ import com.belrania.cancercare.R;
 import com.belrania.cancercare.model.CalendarEvent;
 import com.belrania.cancercare.model.Medication;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,8 +94,8 @@ public class MedicationTest {
 		assertEquals(CalendarEvent.Type.MEDICATION, event.getType());
 		assertEquals("Aspirin", event.getSubject());
 
-		// A new date and the finished mark; the event follows the date.
-		open("Aspirin");
+		// A new date and the finished mark; the event follows the date, the time of day stays.
+		long added = open("Aspirin").getTimestamp();
 		click(R.id.change_date);
 		((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).updateDate(2021, 5, 15);
 		Pages.ok();
@@ -103,6 +105,8 @@ public class MedicationTest {
 		assertEquals("Medication record updated: Aspirin.", ShadowToast.getTextOfLatestToast());
 		medication = (Medication) list().getAdapter().getItem(row("Aspirin"));
 		assertEquals("2021-06-15 true", medication.getDate() + " " + medication.isFinished());
+		SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS");
+		assertEquals(clock.format(added), clock.format(medication.getTimestamp()));
 		assertEquals(View.GONE, list().getAdapter().getView(row("Aspirin"), null, list()).findViewById(R.id.finished)
 				.getVisibility());
 		assertEquals(medication.getTimestamp(), event(medication).getDate());
