@@ -334,9 +334,9 @@ public class CalendarEventFragment extends Fragment {
 
 	/**
 	 * object is the subject when the watcher is made. Each edit is compared with that value, not
-	 * the previous keystroke. Equal text is ignored, and with a null value any text counts as a
-	 * change. Only SUBJECT writes the text into the event. Other kinds only mark it changed and
-	 * show the footer.
+	 * the previous keystroke. Equal text marks nothing changed, and with a null value any text counts
+	 * as a change. Only SUBJECT writes the text into the event, equal text included. Other kinds only
+	 * mark it changed and show the footer.
 	 */
 	private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object object) {
 
@@ -346,6 +346,8 @@ public class CalendarEventFragment extends Fragment {
 			public void afterTextChanged(Editable s) {
 				boolean changed = false;
 				String old = (String) object;
+				if (type == ChangeType.SUBJECT)
+					event.setSubject(s.toString());
 				if (old == null || !old.equals(s.toString())) {
 					switch (type) {
 

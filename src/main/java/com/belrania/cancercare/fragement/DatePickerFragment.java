@@ -13,9 +13,9 @@ public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
 
 	/**
-	 * This is static, so the last listener set on any instance receives every date change.
+	 * Set by the caller on this instance; a picker made again after a rotation has none.
 	 */
-	static DateChangeListener dateChangeListener;
+	private DateChangeListener dateChangeListener;
 	/**
 	 * Shared by all instances. It takes the time passed to newInstance before the picked year,
 	 * month and day are set on it, so the time of day is kept.
@@ -62,7 +62,8 @@ public class DatePickerFragment extends DialogFragment implements
 		if ((year != calendar.get(Calendar.YEAR))
 				|| (monthOfYear != calendar.get(Calendar.MONTH))
 				|| (dayOfMonth != calendar.get(Calendar.DAY_OF_MONTH))) {
-			dateChangeListener.setDateSet(CALENDAR.getTime().getTime());
+			if (dateChangeListener != null)
+				dateChangeListener.setDateSet(CALENDAR.getTime().getTime());
 		}
 	}
 

@@ -16,7 +16,7 @@ import org.holoeverywhere.app.DialogFragment;
  */
 public class MultiItemPickerFragment extends DialogFragment {
 
-	static ItemChangeListener changeListener;
+	private ItemChangeListener changeListener;
 
 	public MultiItemPickerFragment() {
 		super();
@@ -99,7 +99,7 @@ public class MultiItemPickerFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int id) {
 						// With nothing checked, OK reports nothing, so the listener never receives
 						// an empty list. Cancel discards all changes.
-						if (!checkedItems.isEmpty()) {
+						if (!checkedItems.isEmpty() && changeListener != null) {
 							changeListener.setChecked(checkedItems);
 						}
 					}

@@ -14,7 +14,7 @@ import org.holoeverywhere.app.DialogFragment;
  */
 public class SingleItemPickerFragment extends DialogFragment {
 
-	static ItemChangeListener changeListener;
+	private ItemChangeListener changeListener;
 
 	public SingleItemPickerFragment() {
 		super();
@@ -44,7 +44,8 @@ public class SingleItemPickerFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						changeListener.setChecked(items.get(which));
+						if (changeListener != null)
+							changeListener.setChecked(items.get(which));
 					}
 				});
 		builder.setNegativeButton(android.R.string.cancel, null);

@@ -14,7 +14,7 @@ import org.holoeverywhere.widget.TimePicker;
  */
 public class TimePickerFragment extends DialogFragment implements
 		TimePickerDialog.OnTimeSetListener {
-	static TimeChangeListener timeChangeListener;
+	private TimeChangeListener timeChangeListener;
 
 	public static TimePickerFragment newInstance(long time) {
 		TimePickerFragment fragment = new TimePickerFragment();
@@ -55,7 +55,8 @@ public class TimePickerFragment extends DialogFragment implements
 		calendar.set(Calendar.HOUR_OF_DAY, hours);
 		calendar.set(Calendar.MINUTE, minutes);
 
-		timeChangeListener.setTimeChange(calendar.getTimeInMillis());
+		if (timeChangeListener != null)
+			timeChangeListener.setTimeChange(calendar.getTimeInMillis());
 
 	}
 

@@ -20,10 +20,9 @@ import org.holoeverywhere.widget.Toast;
 public class ActiveProfileDialog extends DialogFragment {
 
 	/**
-	 * Static, so the listener set most recently on any instance is the one called when OK changes
-	 * the profile.
+	 * Set by the caller on this instance; a dialog made again after a rotation has none.
 	 */
-	static ItemChangeListener changeListener;
+	private ItemChangeListener changeListener;
 
 	public interface ItemChangeListener {
 
@@ -95,7 +94,8 @@ public class ActiveProfileDialog extends DialogFragment {
 							selectedProfile.setStatus(Profile.Status.CHANGED);
 							selectedProfile.setActive(true);
 							selectedProfile.save();
-							changeListener.setChanged();
+							if (changeListener != null)
+								changeListener.setChanged();
 							Toast.makeText(
 									getSupportActivity(),
 									"Profile '"
@@ -110,6 +110,6 @@ public class ActiveProfileDialog extends DialogFragment {
 	}
 
 	public void setChangeListener(ItemChangeListener changeListener) {
-		ActiveProfileDialog.changeListener = changeListener;
+		this.changeListener = changeListener;
 	}
 }

@@ -110,6 +110,13 @@ public class CalendarTest {
 
 		openEvent(activity, 0);
 		assertEquals("Bought a notebook", text(activity, R.id.subject));
+		// Typed away and back: the subject shown is the one saved.
+		type(activity, "Bought a");
+		type(activity, "Bought a notebook");
+		click(activity, R.id.save_button);
+		assertEquals("[Bought a notebook]", subjects(activity).toString());
+
+		openEvent(activity, 0);
 		type(activity, "Bought two notebooks");
 		click(activity, R.id.save_button);
 		assertEquals("Record updated: Note.", ShadowToast.getTextOfLatestToast());
