@@ -37,7 +37,7 @@ public class CancerCareApplication extends Application {
 		ThemeManager.setDefaultTheme(ThemeManager.LIGHT);
         // The FULLSCREEN modifier is added only on API 8 and later, so older devices resolve to
         // the plain light theme.
-        if (Build.VERSION.SDK_INT >= 8){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             ThemeManager.modify(ThemeManager.FULLSCREEN);
         }
 		ThemeManager.map(ThemeManager.LIGHT | ThemeManager.FULLSCREEN,

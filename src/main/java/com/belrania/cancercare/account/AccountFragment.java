@@ -131,7 +131,7 @@ public class AccountFragment extends Fragment {
 		ProfileItemClickListener listener = new ProfileItemClickListener(PersonalFragment.class);
 		profileList.setOnItemClickListener(listener);
 		profileList.setClickable(true);
-		profileList.setChoiceMode(1);
+		profileList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		ProfileCollection collection = new ProfileCollection(resolver);
 		collection.load();

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.belrania.cancercare.R;
 import com.belrania.cancercare.blood.BloodComponentFactory;
@@ -82,7 +83,7 @@ public class V3DataLoader
                         // suffix throws NumberFormatException.
                         int offset = Integer.parseInt(split[0].substring(new String("today-")
                                 .length()));
-                        date = System.currentTimeMillis() - (86400000L * offset);
+                        date = System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * offset);
                     } else
                     {
                         date = dateFormat.parse(split[0]).getTime();
@@ -219,7 +220,7 @@ public class V3DataLoader
                     {
                         int offset = Integer.parseInt(split[0].substring(new String("today-")
                                 .length()));
-                        date = System.currentTimeMillis() - (86400000L * offset);
+                        date = System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * offset);
                     } else
                     {
                         date = dateFormat.parse(split[0]).getTime();
@@ -278,7 +279,7 @@ public class V3DataLoader
                         int offset = Integer.parseInt(split[0].substring(new String("today-")
                                 .length()));
 
-                        date = System.currentTimeMillis() - (86400000L * offset);
+                        date = System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * offset);
                     } else
                     {
                         date = dateFormat.parse(split[0]).getTime();
