@@ -350,7 +350,7 @@ public class HomeActivity extends Activity implements
 			while (fm.popBackStackImmediate()) {
 				fm.executePendingTransactions();
 			}
-			Fragment fragment = (Fragment) Fragment.instantiate(clazz);
+			Fragment fragment = Fragment.instantiate(clazz);
 			replaceFragment(fragment);
 			// Applies the replacement now, before the menu closes 100 ms later.
 			fm.executePendingTransactions();

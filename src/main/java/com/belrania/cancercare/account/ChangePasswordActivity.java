@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends Activity {
         setContentView(R.layout.change_password_view);
 
         Intent intent = getIntent();
-        Account account = (Account) intent.getParcelableExtra("account");
+        Account account = intent.getParcelableExtra("account");
         if(account != null) {
         	EditText emailEdit = (EditText) findViewById(R.id.email);
         	emailEdit.setText(account.getEmail());
