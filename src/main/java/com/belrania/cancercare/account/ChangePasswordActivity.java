@@ -170,8 +170,7 @@ public class ChangePasswordActivity extends Activity {
 	
 		private JSONObject process(JSONObject jsonObject) throws Exception {
 			String responseString = pushToServer(jsonObject);
-			JSONObject json = new JSONObject(responseString);
-			return json;
+			return new JSONObject(responseString);
 		}
 	
 		private String pushToServer(JSONObject jsonObject) throws Exception {

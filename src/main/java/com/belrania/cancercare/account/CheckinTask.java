@@ -78,8 +78,7 @@ public class CheckinTask extends AsyncTask<Account, Void, Account> {
 
 	private JSONObject process(JSONObject jsonObject) throws Exception {
 		String responseString = pushToServer(jsonObject);
-		JSONObject json = new JSONObject(responseString);
-		return json;
+		return new JSONObject(responseString);
 	}
 
 	private String pushToServer(JSONObject jsonObject) throws Exception {

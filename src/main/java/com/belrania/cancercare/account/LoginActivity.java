@@ -194,8 +194,7 @@ public class LoginActivity extends Activity {
         private JSONObject process(JSONObject jsonObject) throws Exception {
             String jsonData = pushToServer(jsonObject);
 
-            JSONObject newJsonObject = new JSONObject(jsonData);
-            return newJsonObject;
+            return new JSONObject(jsonData);
         }
 
         private String pushToServer(JSONObject jsonObject) throws Exception {
