@@ -63,8 +63,7 @@ public class ResourceListFragment extends ListsBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.general_item_list, null);
-		return rootView;
+		return inflater.inflate(R.layout.general_item_list, null);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class UserDataJSONCreator {
 		JSONArray result = new JSONArray();
 		ArrayList<String> tableNames = getTableNames(db);
 		for (String tablename : tableNames) {
-			JSONObject temp = tableToJSON(db, tablename);
-			result.put(temp);
+			result.put(tableToJSON(db, tablename));
 		}
 		return result;
 	}
