@@ -208,7 +208,7 @@ public class HomeActivity extends Activity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean c;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Home acts as Back when the menu is static or there is a stack to pop; otherwise it
@@ -219,13 +219,13 @@ public class HomeActivity extends Activity implements
 			} else {
 				addonSlidingMenu().toggle();
 			}
-			c = true;
+			handled = true;
 			break;
 		default:
-			c = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return c;
+		return handled;
 	}
 
 	@Override
