@@ -52,15 +52,15 @@ public class FileBrowser extends ListActivity {
 						lastModDate);
 				if (f.isDirectory()) {
 					// Gets the number of items in the particular folder
-					File[] fbuf = f.listFiles();
-					int buf;
-					if (fbuf != null) {
-						buf = fbuf.length;
+					File[] contents = f.listFiles();
+					int count;
+					if (contents != null) {
+						count = contents.length;
 					} else
-						buf = 0;
-					String num_item = String.valueOf(buf);
+						count = 0;
+					String num_item = String.valueOf(count);
 					// The label reads "1 item", but "0 items" and "2 items".
-					if (buf == 1)
+					if (count == 1)
 						num_item = num_item + " item";
 					else
 						num_item = num_item + " items";
@@ -89,24 +89,24 @@ public class FileBrowser extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		FileItem o = adapter.getItem(position);
+		FileItem item = adapter.getItem(position);
 
 		// "android_folder" marks the ".." entry, so it navigates like a folder.
-		if (o.getImage().equalsIgnoreCase("folder")
-				|| o.getImage().equalsIgnoreCase("android_folder")) {
-			currentDirectory = new File(o.getPath());
+		if (item.getImage().equalsIgnoreCase("folder")
+				|| item.getImage().equalsIgnoreCase("android_folder")) {
+			currentDirectory = new File(item.getPath());
 			populateDirectory(currentDirectory);
 		} else {
-			onFileClick(o);
+			onFileClick(item);
 		}
 	}
 
-	private void onFileClick(FileItem o) {
+	private void onFileClick(FileItem item) {
 		Intent intent = new Intent();
 		// The result carries the current folder and the file name as two extras, not one joined
 		// path.
 		intent.putExtra("path", currentDirectory.toString());
-        intent.putExtra("filename", o.getName());
+        intent.putExtra("filename", item.getName());
 		this.setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
