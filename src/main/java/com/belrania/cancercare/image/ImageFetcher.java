@@ -39,8 +39,8 @@ public class ImageFetcher extends ImageResizer {
     private String getFilenameFromUri(Uri contentUri) {
         // The "_data" column holds the file path. Only the first row of the result is read; with
         // no row there is no file.
-        String[] project = {"_data"};
-        Cursor cursor = context.getContentResolver().query(contentUri, project, null, null, null);
+        String[] projection = {"_data"};
+        Cursor cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow("_data");
         String filename = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
