@@ -74,14 +74,14 @@ public class ExportFile {
 		int numberOfTables = tableData.length();
 		String[] jsonFiles = new String[numberOfTables];
 		for (int i = 0; i < numberOfTables; i++) {
-			String temp = null;
+			String jsonFilename = null;
 			try {
 				JSONObject jsonObject = tableData.getJSONObject(i);
-				temp = writeJSONToFile(jsonObject.getString("tablename"), jsonObject);
+				jsonFilename = writeJSONToFile(jsonObject.getString("tablename"), jsonObject);
 			} catch (JSONException e) {
 				Log.e(TAG, "Problem reading JSON object - " + e);
 			}
-			jsonFiles[i] = temp;
+			jsonFiles[i] = jsonFilename;
 		}
 		return jsonFiles;
 	}
