@@ -67,9 +67,9 @@ public class BloodCount implements Parcelable {
         values.put(Counts.Column.COMPONENT_ID.toString(), component.getId());
         values.put(Counts.Column.VALUE.toString(), value);
 
-        Uri note = contentResolver.insert(Counts.CONTENT_URI, values);
+        Uri uri = contentResolver.insert(Counts.CONTENT_URI, values);
         // The new row id is parsed from the URI returned by insert and narrowed to int.
-        id = (int) ContentUris.parseId(note);
+        id = (int) ContentUris.parseId(uri);
     }
 
     private void delete() {

@@ -188,8 +188,8 @@ public class BloodTest implements Parcelable {
         values.put(BloodTestProvider.Tests.Column.DATE.toString(), time);
         values.put(BloodTestProvider.Tests.Column.LOCATION.toString(), location);
 
-        Uri note = contentResolver.insert(BloodTestProvider.Tests.CONTENT_URI, values);
-        id = (int) ContentUris.parseId(note);
+        Uri uri = contentResolver.insert(BloodTestProvider.Tests.CONTENT_URI, values);
+        id = (int) ContentUris.parseId(uri);
     }
     
     /**
