@@ -206,8 +206,7 @@ public class Medication implements Parcelable {
     cal.setTimeInMillis(time);
     String format = "yyyy-MM-dd";
     SimpleDateFormat sdf = new SimpleDateFormat(format);
-    String date = sdf.format(cal.getTime());
-    return date;
+    return sdf.format(cal.getTime());
   }
   
   public long getTimestamp() {
