@@ -117,32 +117,32 @@ public class FamilyIllness implements Parcelable {
 			
 			while (cursor.moveToNext()){
 				int fieldSetId = cursor.getInt(cursor.getColumnIndexOrThrow(Column.FIELDSET.toString()));
-				Illness contact = null;
+				Illness illness = null;
 				
 				// Rows of one fieldset need not be next to each other, so each row searches the
 				// whole list. Cost grows with rows times illnesses.
 				for(Illness test : this.illnesses) {
 					if (test.getId() == fieldSetId){
-						contact = test;
+						illness = test;
 						break;
 					}
 				}
 				
-				if (contact == null) {
+				if (illness == null) {
 					// The illness id is the FIELDSET number shared by its rows.
-					contact = new Illness(fieldSetId);
-					this.illnesses.add(contact);
+					illness = new Illness(fieldSetId);
+					this.illnesses.add(illness);
 				}
 				
 				int field = cursor.getInt(cursor.getColumnIndexOrThrow(Column.FIELD.toString()));
 				String value = cursor.getString(cursor.getColumnIndexOrThrow(Column.VALUE.toString()));
 				
 				if (field == Field.NAME.getIndex()) {
-					contact.setName(value);
+					illness.setName(value);
 				} else if (field == Field.RELATIVE.getIndex()) {
-					contact.setRelative(value);
+					illness.setRelative(value);
 				} else if (field == Field.COMMENTS.getIndex()) {
-					contact.setComments(value);
+					illness.setComments(value);
 				}
 			}
 		} finally {
