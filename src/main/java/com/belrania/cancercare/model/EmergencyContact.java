@@ -119,13 +119,13 @@ public class EmergencyContact implements Parcelable {
 		clause.append(" AND ");
 		clause.append(PersonalProvider.PersonalTable.Column.FIELD.toString()).append("=?");
 		
-		String[] values = new String[3];
+		String[] selectionArgs = new String[3];
 		//These values are the same for all invocations of update, so set them now outside of the loop
-		values[0] = String.valueOf(this.profile.getId());
-		values[1] = String.valueOf(Section.EMERGENCY_CONTACT.getIndex());
+		selectionArgs[0] = String.valueOf(this.profile.getId());
+		selectionArgs[1] = String.valueOf(Section.EMERGENCY_CONTACT.getIndex());
 		
 		for(int x = 0; x < Field.values().length; x++) {
-			values[2] = String.valueOf(Field.values()[x].getIndex());
+			selectionArgs[2] = String.valueOf(Field.values()[x].getIndex());
 			
 			String value = null;
 			if (Field.values()[x].getIndex() == Field.NAME.getIndex()) {
@@ -138,7 +138,7 @@ public class EmergencyContact implements Parcelable {
 		
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(Column.VALUE.toString(), value);
-			contentResolver.update(PersonalProvider.PersonalTable.CONTENT_URI, contentValues, clause.toString(), values);
+			contentResolver.update(PersonalProvider.PersonalTable.CONTENT_URI, contentValues, clause.toString(), selectionArgs);
 		}
 	}
 	

@@ -327,12 +327,12 @@ public class HealthCareProvider implements Parcelable {
 		clause.append(" AND ");
 		clause.append(PersonalProvider.PersonalTable.Column.FIELDSET.toString()).append("=?");
 		
-		String[] values = new String[]{
+		String[] selectionArgs = new String[]{
 			String.valueOf(this.profile.getId()),
 			String.valueOf(Section.HEALTHCARE_PROVIDER.getIndex()),
 			String.valueOf(agency.getId())};
 		
-		contentResolver.delete(PersonalProvider.PersonalTable.CONTENT_URI, clause.toString(), values);
+		contentResolver.delete(PersonalProvider.PersonalTable.CONTENT_URI, clause.toString(), selectionArgs);
 		agency.setId(-1);
 	}
 	
@@ -350,14 +350,14 @@ public class HealthCareProvider implements Parcelable {
 		clause.append(" AND ");
 		clause.append(PersonalProvider.PersonalTable.Column.FIELD.toString()).append("=?");
 		
-		String[] values = new String[4];
+		String[] selectionArgs = new String[4];
 		//These values are the same for all invocations of update, so set them now outside of the loop
-		values[0] = String.valueOf(this.profile.getId());
-		values[1] = String.valueOf(Section.HEALTHCARE_PROVIDER.getIndex());
-		values[2] = String.valueOf(agency.getId());
+		selectionArgs[0] = String.valueOf(this.profile.getId());
+		selectionArgs[1] = String.valueOf(Section.HEALTHCARE_PROVIDER.getIndex());
+		selectionArgs[2] = String.valueOf(agency.getId());
 		
 		for(int x = 0; x < Field.values().length; x++) {
-			values[3] = String.valueOf(Field.values()[x].getIndex());
+			selectionArgs[3] = String.valueOf(Field.values()[x].getIndex());
 			
 			String value = null;
 			if (Field.values()[x].getIndex() == Field.NAME.getIndex()) {
@@ -372,7 +372,7 @@ public class HealthCareProvider implements Parcelable {
 		
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(Column.VALUE.toString(), value);
-			contentResolver.update(PersonalProvider.PersonalTable.CONTENT_URI, contentValues, clause.toString(), values);
+			contentResolver.update(PersonalProvider.PersonalTable.CONTENT_URI, contentValues, clause.toString(), selectionArgs);
 		}
 		agency.setStatus(Status.SAVED);
 	}
