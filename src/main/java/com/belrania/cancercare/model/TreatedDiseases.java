@@ -236,7 +236,7 @@ public class TreatedDiseases implements Parcelable {
 	 */
 	private void insert(Disease disease) {
 		Cursor cursor = null;
-		int fieldSetCount = 0;
+		int fieldSetId = 0;
 		try {
 			cursor = contentResolver
 					.query(PersonalTable.CONTENT_URI,
@@ -252,7 +252,7 @@ public class TreatedDiseases implements Parcelable {
 									String.valueOf(Personal.Section.CHRONIC_DISEASE
 											.getIndex()) }, null);
 			if (cursor.moveToFirst()) {
-				fieldSetCount = cursor.getInt(cursor
+				fieldSetId = cursor.getInt(cursor
 						.getColumnIndexOrThrow("MAX_FIELDSET")) + 1;
 			}
 		} finally {
@@ -260,15 +260,15 @@ public class TreatedDiseases implements Parcelable {
 				cursor.close();
 			}
 		}
-		disease.setId(fieldSetCount);
+		disease.setId(fieldSetId);
 		// Writes one row per Field, even when the value is null, so update() later has a row to
 		// match for every field.
 		for (int x = 0; x < Field.values().length; x++) {
-			int idValue = Field.values()[x].getIndex();
+			int field = Field.values()[x].getIndex();
 			String value = null;
-			if (idValue == Field.NAME.getIndex()) {
+			if (field == Field.NAME.getIndex()) {
 				value = disease.getName();
-			} else if (idValue == Field.COMMENTS.getIndex()) {
+			} else if (field == Field.COMMENTS.getIndex()) {
 				value = disease.getComments();
 			}
 			ContentValues values = new ContentValues();
@@ -323,12 +323,12 @@ public class TreatedDiseases implements Parcelable {
 				String.valueOf(Personal.Section.CHRONIC_DISEASE.getIndex()),
 				String.valueOf(disease.getId()), "" };
 		for (int x = 0; x < Field.values().length; x++) {
-			int idValue = Field.values()[x].getIndex();
-			args[3] = String.valueOf(idValue);
+			int field = Field.values()[x].getIndex();
+			args[3] = String.valueOf(field);
 			String value = null;
-			if (idValue == Field.NAME.getIndex()) {
+			if (field == Field.NAME.getIndex()) {
 				value = disease.getName();
-			} else if (idValue == Field.COMMENTS.getIndex()) {
+			} else if (field == Field.COMMENTS.getIndex()) {
 				value = disease.getComments();
 			}
 			ContentValues values = new ContentValues();
