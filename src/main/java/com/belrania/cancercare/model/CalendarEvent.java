@@ -61,9 +61,9 @@ public class CalendarEvent implements Parcelable {
 		private final boolean hasChild;
 		private final String sampleSubject;
 
-		Type(int index, int description, int image, boolean hasChild, String sampleSubject) {
+		Type(int index, int name, int image, boolean hasChild, String sampleSubject) {
 			this.index = index;
-			this.name = description;
+			this.name = name;
 			this.image = image;
 			this.hasChild = hasChild;
 			this.sampleSubject = sampleSubject;
