@@ -148,9 +148,9 @@ public class Resource implements Parcelable {
 	 * Keeps time and the display string in step, e.g. 0 gives "Jan 1970" wherever the zone offset
 	 * is zero or positive.
 	 */
-	public void setDate(long date) {
-		this.time = date;
-		this.date = format(date);
+	public void setDate(long time) {
+		this.time = time;
+		this.date = format(time);
 	}
 
 	/**
