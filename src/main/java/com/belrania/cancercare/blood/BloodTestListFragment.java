@@ -52,8 +52,7 @@ public class BloodTestListFragment extends ListsBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.general_item_list, null);
-		return view;
+		return inflater.inflate(R.layout.general_item_list, null);
 	}
 
 	@Override
@@ -89,9 +88,8 @@ public class BloodTestListFragment extends ListsBaseFragment {
 
 		bloodTests = bloodTestCollection.getBloodTests();
 
-		ListAdapter listAdapter = new BloodTestArrayAdapter(
+		return new BloodTestArrayAdapter(
 				getSupportActivity(), bloodTests);
-		return listAdapter;
 	}
 
 	/**

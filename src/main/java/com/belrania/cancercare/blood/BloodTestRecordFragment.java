@@ -317,7 +317,7 @@ public class BloodTestRecordFragment extends Fragment {
 	private TextWatcher createTextWatcher(final View view,
 			final ChangeType type, final Object modifiedObject) {
 		final BloodTest bloodTest = getBloodTest();
-		TextWatcher textWatcher = new TextWatcher() {
+		return new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -366,8 +366,6 @@ public class BloodTestRecordFragment extends Fragment {
 				}
 			}
 		};
-
-		return textWatcher;
 	}
 
 	public TableRow createBloodCountRow(Activity context, final View view,

@@ -44,8 +44,7 @@ public class ComponentPickerFragment extends DialogFragment {
 		builder.setTitle(getString(R.string.add_new_component));
 
 		prepareBuilder(builder);
-		final AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 
 	}
 

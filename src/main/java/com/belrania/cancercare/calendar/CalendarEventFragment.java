@@ -341,7 +341,7 @@ public class CalendarEventFragment extends Fragment {
 	private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object object) {
 
 		final CalendarEvent event = getEvent();
-		final TextWatcher watcher = new TextWatcher() {
+		return new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				boolean changed = false;
@@ -383,8 +383,6 @@ public class CalendarEventFragment extends Fragment {
 			}
 
 		};
-
-		return watcher;
 	}
 
 	@Override

@@ -33,9 +33,7 @@ public  class CalendarHelpFragment extends DialogFragment {
 		
 		prepareBuilder(builder);
 		
-		final AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 
 	}
 	

@@ -41,10 +41,8 @@ public class TimePickerFragment extends DialogFragment implements
 		int minutes = calendar.get(Calendar.MINUTE);
 
 		// The last argument makes the dialog use 24-hour time.
-		Dialog dialog = new TimePickerDialog(getSupportActivity(),
+		return new TimePickerDialog(getSupportActivity(),
 				getTheme(), this, hours, minutes, true);
-
-		return dialog;
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class MedicationFragment extends Fragment {
 
     private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object object) {
         final Medication medication = getMedication();
-        TextWatcher watcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -297,8 +297,6 @@ public class MedicationFragment extends Fragment {
                 }
             }
         };
-
-        return watcher;
     }
 
 

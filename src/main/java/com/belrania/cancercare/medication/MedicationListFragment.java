@@ -48,9 +48,7 @@ public class MedicationListFragment extends ListsBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.general_item_list, null);
-
-		return view;
+		return inflater.inflate(R.layout.general_item_list, null);
 	}
 
 	@Override
@@ -74,9 +72,7 @@ public class MedicationListFragment extends ListsBaseFragment {
 		medications.load();
 
 		final List<Medication> items = medications.getMedications();
-		final MedicationArrayAdapter adapter = new MedicationArrayAdapter(getSupportActivity(), items);
-
-		return adapter;
+		return new MedicationArrayAdapter(getSupportActivity(), items);
 	}
 
 	@SuppressLint("NewApi")
