@@ -113,7 +113,7 @@ public class BloodTestRecordFragment extends Fragment {
 	}
 
 	public BloodTest getBloodTest() {
-		return (BloodTest) getArguments().getParcelable("blood_test");
+		return getArguments().getParcelable("blood_test");
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class CalendarEventListFragment extends ListsBaseFragment {
 	}
 
 	public Profile getProfile() {
-		return (Profile) getArguments().getParcelable("profile");
+		return getArguments().getParcelable("profile");
 	}
 
 	/**

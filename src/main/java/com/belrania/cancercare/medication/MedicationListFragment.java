@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -116,7 +115,7 @@ public class MedicationListFragment extends ListsBaseFragment {
 
 			// The cast assumes every adapter item is a Medication, which holds for the
 			// MedicationArrayAdapter built in onObtainData.
-			final Medication medication = (Medication) ((Adapter) parent.getAdapter()).getItem(position);
+			final Medication medication = (Medication) parent.getAdapter().getItem(position);
 			final MedicationFragment fragment = MedicationFragment.newInstance(medication);
 			fragment.setChangeListener(new MedicationFragment.ItemChangeListener() {
 
