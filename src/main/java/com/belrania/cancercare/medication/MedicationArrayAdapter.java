@@ -1,5 +1,6 @@
 package com.belrania.cancercare.medication;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class MedicationArrayAdapter extends ArrayAdapter<Medication> {
 
         // alternate row colours: light on even rows, white on odd rows
         view.setBackgroundColor(position % 2 == 0 ?
-                context.getResources().getColor(android.R.color.background_light) : -1);
+                context.getResources().getColor(android.R.color.background_light) : Color.WHITE);
         Medication medication = medications.get(position);
         viewHolder.date.setText(medication.getDate());
         viewHolder.name.setText(medication.getName() + " " + medication.getUnit());
