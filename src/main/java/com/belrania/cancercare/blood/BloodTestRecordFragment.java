@@ -370,22 +370,22 @@ public class BloodTestRecordFragment extends Fragment {
 
 	public TableRow createBloodCountRow(Activity context, final View view,
 			final BloodCount bloodCount) {
-		ViewIdGenerator viewId = ViewIdGenerator.getInstance();
+		ViewIdGenerator idGenerator = ViewIdGenerator.getInstance();
 
 		final TableRow row = new TableRow(context);
-		row.setId(viewId.generate());
+		row.setId(idGenerator.generate());
 		row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
 
 		// Each cell takes the next column: name 0, value 1, range 2, clear button 3.
 		int column = 0;
 		BloodComponent bloodComponent = bloodCount.getComponent();
 		TextView componentNameText = new TextView(context);
-		componentNameText.setId(viewId.generate());
+		componentNameText.setId(idGenerator.generate());
 		componentNameText.setLayoutParams(new TableRow.LayoutParams(column++));
 		componentNameText.setText(bloodComponent.getFullName() + ":");
 
 		EditText componentValueEdit = new EditText(context);
-		componentValueEdit.setId(viewId.generate());
+		componentValueEdit.setId(idGenerator.generate());
 		componentValueEdit.setLayoutParams(new TableRow.LayoutParams(column++));
 		componentValueEdit.setText(BloodComponent.COMPONENT_VALUE_FORMAT
 				.format(bloodCount.getValue()));
@@ -401,13 +401,13 @@ public class BloodTestRecordFragment extends Fragment {
 		componentValueEdit.setSelectAllOnFocus(true);
 
 		TextView componentRangeText = new TextView(context);
-		componentRangeText.setId(viewId.generate());
+		componentRangeText.setId(idGenerator.generate());
 		componentRangeText.setLayoutParams(new TableRow.LayoutParams(column++));
 		componentRangeText.setText(bloodComponent.getValueRange());
 		componentRangeText.setGravity(Gravity.RIGHT);
 
 		ImageButton buttonImage = new ImageButton(context);
-		buttonImage.setId(viewId.generate());
+		buttonImage.setId(idGenerator.generate());
 
 		buttonImage.setLayoutParams(new TableRow.LayoutParams(
 				TableRow.LayoutParams.WRAP_CONTENT));

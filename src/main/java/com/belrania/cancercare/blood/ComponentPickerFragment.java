@@ -55,8 +55,8 @@ public class ComponentPickerFragment extends DialogFragment {
 		final ArrayList<BloodComponent> components = getComponents();
 		String[] componentNames = new String[components.size()];
 		for (int i = 0; i < components.size(); i++) {
-			BloodComponent b = components.get(i);
-			componentNames[i] = b.getFullName();
+			BloodComponent component = components.get(i);
+			componentNames[i] = component.getFullName();
 		}
 		// With an empty list the dialog shows a message instead of checkboxes, so OK finds nothing
 		// checked.
@@ -69,16 +69,16 @@ public class ComponentPickerFragment extends DialogFragment {
 								boolean isChecked) {
 							// which is the row index; it matches components because the names were
 							// built in the same order.
-							BloodComponent b = components.get(which);
+							BloodComponent component = components.get(which);
 							if (isChecked) {
 								// The contains checks keep each component in the list at most
 								// once.
-								if (!checkedComponents.contains(b)) {
-									checkedComponents.add(b);
+								if (!checkedComponents.contains(component)) {
+									checkedComponents.add(component);
 								}
 							} else {
-								if (checkedComponents.contains(b)) {
-									checkedComponents.remove(b);
+								if (checkedComponents.contains(component)) {
+									checkedComponents.remove(component);
 								}
 							}
 						}
