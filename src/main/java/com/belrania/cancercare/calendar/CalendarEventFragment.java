@@ -333,19 +333,19 @@ public class CalendarEventFragment extends Fragment {
 	private enum ChangeType {DATE, TYPE, SUBJECT};
 
 	/**
-	 * object is the subject when the watcher is made. Each edit is compared with that value, not
+	 * original is the subject when the watcher is made. Each edit is compared with that value, not
 	 * the previous keystroke. Equal text marks nothing changed, and with a null value any text counts
 	 * as a change. Only SUBJECT writes the text into the event, equal text included. Other kinds only
 	 * mark it changed and show the footer.
 	 */
-	private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object object) {
+	private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object original) {
 
 		final CalendarEvent event = getEvent();
 		return new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				boolean changed = false;
-				String old = (String) object;
+				String old = (String) original;
 				if (type == ChangeType.SUBJECT)
 					event.setSubject(s.toString());
 				if (old == null || !old.equals(s.toString())) {
@@ -816,7 +816,7 @@ public class CalendarEventFragment extends Fragment {
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK);
 				intent.setType("image/*");

@@ -249,7 +249,7 @@ public class MedicationFragment extends Fragment {
         footer.setVisibility(View.VISIBLE);
     }
 
-    private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object object) {
+    private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object original) {
         final Medication medication = getMedication();
         return new TextWatcher() {
             @Override
@@ -268,7 +268,7 @@ public class MedicationFragment extends Fragment {
                 // The comparison is against the value at view creation, not the previous
                 // keystroke. A null original makes every edit count as a change, and after the
                 // first edit every text reaches the model, the original typed back included.
-                String old = (String) object;
+                String old = (String) original;
                 if (old == null || !old.equals(editable.toString()) || autoSave) {
                     switch (type) {
                         case NAME:
