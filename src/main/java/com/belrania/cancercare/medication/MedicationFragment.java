@@ -249,9 +249,9 @@ public class MedicationFragment extends Fragment {
         footer.setVisibility(View.VISIBLE);
     }
 
-    private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object object) {
+    private TextWatcher createTextWatcher(final View view, final ChangeType type, final Object original) {
         final Medication medication = getMedication();
-        TextWatcher watcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -268,7 +268,7 @@ public class MedicationFragment extends Fragment {
                 // The comparison is against the value at view creation, not the previous
                 // keystroke. A null original makes every edit count as a change, and after the
                 // first edit every text reaches the model, the original typed back included.
-                String old = (String) object;
+                String old = (String) original;
                 if (old == null || !old.equals(editable.toString()) || autoSave) {
                     switch (type) {
                         case NAME:
@@ -297,8 +297,6 @@ public class MedicationFragment extends Fragment {
                 }
             }
         };
-
-        return watcher;
     }
 
 

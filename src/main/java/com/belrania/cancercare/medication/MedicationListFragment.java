@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -48,9 +47,7 @@ public class MedicationListFragment extends ListsBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.general_item_list, null);
-
-		return view;
+		return inflater.inflate(R.layout.general_item_list, null);
 	}
 
 	@Override
@@ -74,9 +71,7 @@ public class MedicationListFragment extends ListsBaseFragment {
 		medications.load();
 
 		final List<Medication> items = medications.getMedications();
-		final MedicationArrayAdapter adapter = new MedicationArrayAdapter(getSupportActivity(), items);
-
-		return adapter;
+		return new MedicationArrayAdapter(getSupportActivity(), items);
 	}
 
 	@SuppressLint("NewApi")
@@ -120,7 +115,7 @@ public class MedicationListFragment extends ListsBaseFragment {
 
 			// The cast assumes every adapter item is a Medication, which holds for the
 			// MedicationArrayAdapter built in onObtainData.
-			final Medication medication = (Medication) ((Adapter) parent.getAdapter()).getItem(position);
+			final Medication medication = (Medication) parent.getAdapter().getItem(position);
 			final MedicationFragment fragment = MedicationFragment.newInstance(medication);
 			fragment.setChangeListener(new MedicationFragment.ItemChangeListener() {
 
