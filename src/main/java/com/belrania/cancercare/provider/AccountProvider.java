@@ -30,7 +30,7 @@ public class AccountProvider extends AbstractContentProvider {
         // the projection and URI before the base constructor receives them.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Accounts.Column.EMAIL.toString(), Accounts.Column._ID.toString(),
                 Accounts.CONTENT_URI, Accounts.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Accounts.DEFAULT_SORT_ORDER);
     }
 

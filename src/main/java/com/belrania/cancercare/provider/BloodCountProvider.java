@@ -32,7 +32,7 @@ public class BloodCountProvider extends AbstractContentProvider {
         // the base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Counts.Column.BLOOD_TEST_ID.toString(), Counts.Column._ID.toString(),
                 Counts.CONTENT_URI, Counts.FULL_PROJECTION);
-        elementInserters.put(1, new ResultInserter());
+        elementInserters.put(COLLECTION, new ResultInserter());
         setDefaultSortOrder(Counts.DEFAULT_SORT_ORDER);
     }
 

@@ -30,7 +30,7 @@ public class BloodTestProvider extends AbstractContentProvider {
         // before the base constructor gets them.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Tests.Column.DATE.toString(), Tests.Column._ID.toString(),
                 Tests.CONTENT_URI, Tests.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Tests.DEFAULT_SORT_ORDER);
     }
 

@@ -30,7 +30,7 @@ public class CalendarEventProvider extends AbstractContentProvider {
         // base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Events.Column.DATE.toString(), Events.Column._ID.toString(),
                 Events.CONTENT_URI, Events.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Events.DEFAULT_SORT_ORDER);
     }
 

@@ -32,7 +32,7 @@ public class FieldPointProvider extends AbstractContentProvider {
         // base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Points.Column.RECORD_ID.toString(), Points.Column._ID.toString(),
                 Points.CONTENT_URI, Points.FULL_PROJECTION);
-        elementInserters.put(1, new ResultInserter());
+        elementInserters.put(COLLECTION, new ResultInserter());
         setDefaultSortOrder(Points.DEFAULT_SORT_ORDER);
     }
 

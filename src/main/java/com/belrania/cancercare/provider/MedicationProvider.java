@@ -31,7 +31,7 @@ public class MedicationProvider extends AbstractContentProvider {
         // before the base constructor gets the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Medications.Column.DATE.toString(), Medications.Column._ID.toString(),
                 Medications.CONTENT_URI, Medications.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Medications.DEFAULT_SORT_ORDER);
     }
 

@@ -31,7 +31,7 @@ public class PersonalProvider extends AbstractContentProvider {
         // before the base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, PersonalTable.Column.SECTION.toString(), PersonalTable.Column._ID.toString(),
                 PersonalTable.CONTENT_URI, PersonalTable.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(PersonalTable.DEFAULT_SORT_ORDER);
     }
 

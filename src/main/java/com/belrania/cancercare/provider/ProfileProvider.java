@@ -30,7 +30,7 @@ public class ProfileProvider extends AbstractContentProvider {
         // the base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Profiles.Column.ACTIVE.toString(), Profiles.Column._ID.toString(),
                 Profiles.CONTENT_URI, Profiles.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Profiles.DEFAULT_SORT_ORDER);
     }
 

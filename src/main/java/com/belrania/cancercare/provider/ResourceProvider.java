@@ -30,7 +30,7 @@ public class ResourceProvider extends AbstractContentProvider {
         // the base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Resources.Column.DATE.toString(), Resources.Column._ID.toString(),
                 Resources.CONTENT_URI, Resources.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Resources.DEFAULT_SORT_ORDER);
     }
 

@@ -30,7 +30,7 @@ public class TrackerRecordProvider extends AbstractContentProvider {
         // base constructor receives the URI and projection.
         super(AUTHORITY, URL_COLLECTION_NAME, TABLE_NAME, UPDATE_INTENT, Records.Column.DATE.toString(),
                 Records.Column._ID.toString(), Records.CONTENT_URI, Records.FULL_PROJECTION);
-        elementInserters.put(1, new CollectionInserter());
+        elementInserters.put(COLLECTION, new CollectionInserter());
         setDefaultSortOrder(Records.DEFAULT_SORT_ORDER);
     }
 
