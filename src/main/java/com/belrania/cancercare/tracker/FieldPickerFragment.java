@@ -58,7 +58,7 @@ public class FieldPickerFragment extends DialogFragment {
 		// back to fields.get(which).
 		String[] fieldNames = new String[fields.size()];
 		for (int i = 0; i < fields.size(); i++) {
-			TrackerField field = (TrackerField) fields.get(i);
+			TrackerField field = fields.get(i);
 			fieldNames[i] = field.getFullName();
 		}
 		// When there are no fields, a message is shown instead of a list. Nothing can then be
@@ -68,7 +68,7 @@ public class FieldPickerFragment extends DialogFragment {
 					new DialogInterface.OnMultiChoiceClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which, boolean isChecked) {
-							TrackerField field = (TrackerField) fields.get(which);
+							TrackerField field = fields.get(which);
 							if (isChecked) {
 								// The contains checks keep each field in checkedfields at most
 								// once.

@@ -154,7 +154,7 @@ public class FieldPoint implements Parcelable  {
 	private FieldPoint(Parcel in) {
 		id = in.readInt();
 		recordId = in.readInt();
-		field = (TrackerField) in.readParcelable(TrackerField.class.getClassLoader());
+		field = in.readParcelable(TrackerField.class.getClassLoader());
 		value = in.readDouble();
 	}
 

@@ -63,7 +63,7 @@ public class TrackerListFragment extends Fragment {
 	 * in the click handler.
 	 */
 	public TrackerRecord getRecord() {
-		return getArguments() == null ? null : (TrackerRecord) getArguments()
+		return getArguments() == null ? null : getArguments()
 				.getParcelable("record");
 	}
 

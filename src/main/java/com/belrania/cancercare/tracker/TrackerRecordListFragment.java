@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -66,7 +65,7 @@ public class TrackerRecordListFragment extends ListsBaseFragment {
 	}
 
 	public TrackerComponent getComponent() {
-		return ((TrackerComponent) getArguments().getParcelable("component"));
+		return getArguments().getParcelable("component");
 	}
 
 	@Override
@@ -249,7 +248,7 @@ public class TrackerRecordListFragment extends ListsBaseFragment {
 			parent.setSelection(position);
 
 			// The item comes from the adapter, so it is the same object the list shows.
-			final TrackerRecord record = (TrackerRecord) ((Adapter) parent.getAdapter()).getItem(position);
+			final TrackerRecord record = (TrackerRecord) parent.getAdapter().getItem(position);
 			TrackerRecordFragment fragment = TrackerRecordFragment.newInstance(record);
 			fragment.setChangeListener(new TrackerRecordFragment.ItemChangeListener() {
 				
