@@ -681,7 +681,7 @@ public class PersonalFragment extends Fragment {
     final EmergencyContact emergencyContact = personal.getEmergencyContact();
     final Insurance insurance = personal.getInsurance();
 
-    final TextWatcher listener = new TextWatcher() {
+    return new TextWatcher() {
       @Override
       public void onTextChanged(final CharSequence s, final int start,
           final int before, final int count) {
@@ -739,7 +739,6 @@ public class PersonalFragment extends Fragment {
         }
       }
     };
-    return listener;
   }
 
   /**
@@ -748,7 +747,7 @@ public class PersonalFragment extends Fragment {
    */
   private TextWatcher createAgencyTextWatcher(final View contentView,
       final ChangeType type, final Object object, final Agency agency) {
-    final TextWatcher listener = new TextWatcher() {
+    return new TextWatcher() {
       @Override
       public void onTextChanged(final CharSequence s, final int start,
           final int before, final int count) {
@@ -786,7 +785,6 @@ public class PersonalFragment extends Fragment {
         }
       }
     };
-    return listener;
   }
 
   /**
@@ -794,7 +792,7 @@ public class PersonalFragment extends Fragment {
    */
   private TextWatcher createAllergyTextWatcher(final View contentView,
       final ChangeType type, final Object object, final Allergy allergy) {
-    final TextWatcher listener = new TextWatcher() {
+    return new TextWatcher() {
       @Override
       public void onTextChanged(final CharSequence s, final int start,
           final int before, final int count) {
@@ -829,7 +827,6 @@ public class PersonalFragment extends Fragment {
         }
       }
     };
-    return listener;
   }
 
   public class DiseaseArrayAdapter extends ArrayAdapter<Disease> {

@@ -43,8 +43,7 @@ public class ProfileListFragment extends ListsBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containter,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.general_item_list, null);
-		return view;
+		return inflater.inflate(R.layout.general_item_list, null);
 	}
 
 	@Override

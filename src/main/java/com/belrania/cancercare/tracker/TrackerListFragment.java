@@ -233,9 +233,7 @@ public class TrackerListFragment extends Fragment {
 					.getContentResolver();
 			TrackerRecordCollection collection = new TrackerRecordCollection(
 					profile, contentResolver, component);
-			int count = collection.queryCount();
-
-			return count;
+			return collection.queryCount();
 		}
 
 		@Override
@@ -266,9 +264,7 @@ public class TrackerListFragment extends Fragment {
 		@Override
 		public String getGroup(int groupPosition) {
 			TrackerSection section = TrackerSection.findById(groupPosition);
-			String group = section.getName() + " (" + getChildrenCount(groupPosition) + ")";
-
-			return group;
+			return section.getName() + " (" + getChildrenCount(groupPosition) + ")";
 		}
 
 		@Override

@@ -537,7 +537,7 @@ public class TrackerRecordFragment extends Fragment {
 		
 		final TrackerRecord record = getRecord();
 		
-		TextWatcher watcher = new TextWatcher() {
+		return new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -589,7 +589,6 @@ public class TrackerRecordFragment extends Fragment {
 				}
 			}
 		};
-		return watcher;
 	}
 	
 	@Override

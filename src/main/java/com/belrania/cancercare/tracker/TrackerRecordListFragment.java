@@ -151,8 +151,7 @@ public class TrackerRecordListFragment extends ListsBaseFragment {
 		records = collection.getList();
 		
 		// create and return adapter
-		TrackerRecordListAdapter adapter = new TrackerRecordListAdapter(getSupportActivity(), records);
-		return adapter;
+		return new TrackerRecordListAdapter(getSupportActivity(), records);
 	}
 
 	@SuppressLint("NewApi")
