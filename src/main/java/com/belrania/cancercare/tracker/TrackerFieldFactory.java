@@ -51,14 +51,14 @@ public class TrackerFieldFactory {
 		if (INSTANCE == null) {
 			throw new IllegalStateException("INSTANCE");
 		}
-		TrackerField thisComponent = null;
-		for (final TrackerField component : FIELDS) {
-			if (id == component.getId()) {
-				thisComponent = component;
+		TrackerField thisField = null;
+		for (final TrackerField field : FIELDS) {
+			if (id == field.getId()) {
+				thisField = field;
 				break;
 			}
 		}
-		return thisComponent;
+		return thisField;
 	}
 
 	/**
