@@ -67,7 +67,7 @@ public class ActiveProfileDialog extends DialogFragment {
 		builder.setSingleChoiceItems(items, oldCheckedIndex,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int profileId) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 
