@@ -118,10 +118,10 @@ public class ProfileListFragment extends ListsBaseFragment {
 
 					// getView reads rows from this same list, so it is cleared and refilled in
 					// place, and the adapter is then told the data changed.
-					List<Profile> currentProfile = arrayAdapter.getList();
+					List<Profile> shownProfiles = arrayAdapter.getList();
 
-					currentProfile.clear();
-					currentProfile.addAll(profiles);
+					shownProfiles.clear();
+					shownProfiles.addAll(profiles);
 					arrayAdapter.notifyDataSetChanged();
 
 				}
