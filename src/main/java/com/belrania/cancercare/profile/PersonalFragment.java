@@ -83,8 +83,8 @@ public class PersonalFragment extends Fragment {
     // The Personal model must be built and loaded before any section is created, because every
     // create* method reads its parts and the footer reads its status.
     Profile p = getProfile();
-    ContentResolver r = getSupportActivity().getContentResolver();
-    personal = new Personal(p, r);
+    ContentResolver contentResolver = getSupportActivity().getContentResolver();
+    personal = new Personal(p, contentResolver);
     personal.load();
     createFooterSection(rootView);
     createBasicView(rootView);
