@@ -1,5 +1,6 @@
 package com.belrania.cancercare.profile;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +52,8 @@ public class ProfileArrayAdapter extends ArrayAdapter<Profile> {
 		}
 		ViewHolder holder = (ViewHolder) view.getTag();
 		// Alternate rows: light background and white
-		final int lightColor = -1;
 		view.setBackgroundColor(position % 2 == 0 ? context.getResources()
-				.getColor(android.R.color.background_light) : lightColor);
+				.getColor(android.R.color.background_light) : Color.WHITE);
 		final Profile profile = profiles.get(position);
 		String name = profile.getDisplayName();
 		holder.name.setText(name);
