@@ -43,8 +43,7 @@ public class ProfileListFragment extends ListsBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containter,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.general_item_list, null);
-		return view;
+		return inflater.inflate(R.layout.general_item_list, null);
 	}
 
 	@Override
@@ -119,10 +118,10 @@ public class ProfileListFragment extends ListsBaseFragment {
 
 					// getView reads rows from this same list, so it is cleared and refilled in
 					// place, and the adapter is then told the data changed.
-					List<Profile> currentProfile = arrayAdapter.getList();
+					List<Profile> shownProfiles = arrayAdapter.getList();
 
-					currentProfile.clear();
-					currentProfile.addAll(profiles);
+					shownProfiles.clear();
+					shownProfiles.addAll(profiles);
 					arrayAdapter.notifyDataSetChanged();
 
 				}
