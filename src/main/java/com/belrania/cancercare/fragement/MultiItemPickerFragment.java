@@ -11,8 +11,8 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.DialogFragment;
 
 /**
- * Multi-choice dialog over a list of strings. It reports the chosen strings through a static
- * listener, so the last one set on any instance wins.
+ * Multi-choice dialog over a list of strings. It reports the chosen strings through the listener
+ * set on this instance.
  */
 public class MultiItemPickerFragment extends DialogFragment {
 

@@ -9,8 +9,8 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.DialogFragment;
 
 /**
- * Single-choice dialog over a list of strings. A tap reports the chosen string through a static
- * listener, so the last one set on any instance wins.
+ * Single-choice dialog over a list of strings. A tap reports the chosen string through the listener
+ * set on this instance.
  */
 public class SingleItemPickerFragment extends DialogFragment {
 

@@ -10,7 +10,7 @@ import org.holoeverywhere.app.TimePickerDialog;
 import org.holoeverywhere.widget.TimePicker;
 
 /**
- * Static listener: the last one set on any instance receives every time change.
+ * The listener set on this instance receives the time change.
  */
 public class TimePickerFragment extends DialogFragment implements
 		TimePickerDialog.OnTimeSetListener {
